@@ -39,6 +39,7 @@ public class DependencyRules {
         File file = new File(cw.getFilesDir(), "DependencyRules.xml");
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             XMLDependencyRulesHandler handler = new XMLDependencyRulesHandler();

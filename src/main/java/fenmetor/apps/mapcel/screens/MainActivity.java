@@ -495,6 +495,7 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(cw.getFilesDir(), "Profile.xml");
         if (file.exists()) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             try {
                 SAXParser saxParser = factory.newSAXParser();
                 XMLUserProfileHandler handler = new XMLUserProfileHandler();
@@ -2258,6 +2259,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Preparar el SaxParser
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
 
                     long id = 0;
 
@@ -2975,6 +2977,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Handling the XML file
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 try {
                     SAXParser saxParser = factory.newSAXParser();
                     XMLUpdateFormDataHandler handler = new XMLUpdateFormDataHandler();
