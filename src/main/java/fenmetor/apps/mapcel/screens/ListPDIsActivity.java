@@ -221,11 +221,12 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
                             if (_items.get(i).getMarker() != null)
                                 latLngBuilder.include(_items.get(i).getMarker().getPosition());
 
-                        // The same empty-bounds rule applies here. build() throws if no item
-                        // currently has a marker.
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), Math.round(Common.convertDpToPixel(48.0f, ListPDIsActivity.this)));
+                        // build() throws if no item has a marker, so there is nothing to fit then.
+                        try {
+                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), Math.round(Common.convertDpToPixel(48.0f, ListPDIsActivity.this)));
 
-                        _map.animateCamera(cameraUpdate, 200, null);
+                            _map.animateCamera(cameraUpdate, 200, null);
+                        } catch (IllegalStateException noMarkers) { }
                     }
                 }
                 // Returning false leaves the click unconsumed for any further handling.
@@ -259,8 +260,9 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
         else {
             PointOfInterestDS dataSource = new PointOfInterestDS(this);
             dataSource.open();
-            // The category lookup must return a non-null category for any nonzero _catId.
-            category = dataSource.getCategoryById(_catId).getName();
+            // The lookup gives null for a category with no PDI rows (kept by sync); the title then has no name.
+            PointOfInterestDS.Category current = dataSource.getCategoryById(_catId);
+            category = current != null ? current.getName() : "";
             dataSource.close();
         }
 
@@ -705,18 +707,18 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
                 // A new marker starts with the item's current filter state, so an active search
                 // stays applied.
                 _items.get(i).getMarker().setVisible(_items.get(i).isFiltered());
-                // The tag holds the item's position in _items at the time the markers are built.
-                // onMarkerClick resolves the tag by indexing _items, so this position must still
-                // match _items whenever a marker can be clicked.
-                _items.get(i).getMarker().setTag(i);
+                // The tag holds the item itself, so a click still finds it after _items is re-sorted.
+                _items.get(i).getMarker().setTag(_items.get(i));
                 latLngBuilder.include(new LatLng(pdi.getLatitude(), pdi.getLongitude()));
             }
             else
                 _items.get(i).setMarker(null);
         }
-        // Zoom map to fit all markers
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), Math.round(Common.convertDpToPixel(48.0f, this)));
-        _map.moveCamera(cameraUpdate);
+        // Zoom map to fit all markers (build() throws when no PDI has coordinates)
+        try {
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), Math.round(Common.convertDpToPixel(48.0f, this)));
+            _map.moveCamera(cameraUpdate);
+        } catch (IllegalStateException noMarkers) { }
 
         _isMapInitialized = true;
     }
@@ -740,8 +742,8 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
         _map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // The tag is a boxed Integer set in initializeMap.
-                onMarkerSelected(_items.get((Integer) marker.getTag()));
+                // The tag is the item, set in initializeMap.
+                onMarkerSelected((ListAdapter.Item) marker.getTag());
                 return false;
             }
         });

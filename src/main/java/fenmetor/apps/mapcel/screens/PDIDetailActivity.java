@@ -64,10 +64,9 @@ public class PDIDetailActivity extends AppCompatActivity {
 
         int imgId = _pdi.isProcessed() ? R.drawable.ic_check_24_on : R.drawable.ic_close_24_off;
         // Kept in a field because its icon is the processed toggle and is repainted after every
-        // change. The code must be non-empty: addIfNotEmpty returns null otherwise, and the
-        // listener call below needs a control.
+        // change. An empty code gives no row (addIfNotEmpty returns null), and so no toggle.
         _claveControl = addIfNotEmpty("Clave", _pdi.getCode(), imgId, pnlMain);
-        _claveControl.getIconButton().setOnClickListener(new View.OnClickListener() {
+        if (_claveControl != null) _claveControl.getIconButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onProcessedButton();
@@ -145,8 +144,9 @@ public class PDIDetailActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, PDIProcessedActivity.class);
                 intent.putExtra("ID", _pdi.getId());
                 startActivityForResult(intent, ACTIVITY_PDI_PROCESSED);
-            } else {
-                // setProcessed needs a concrete category, so the PDI's only category is used.
+            } else if (categories.size() == 1) {
+                // setProcessed needs a concrete category, so the PDI's only category is used; a
+                // PDI in no category has none to mark.
                 dataSource.setProcessed(categories.get(0).getId(), _pdi.getId(), !_pdi.isProcessed());
                 // The in-memory flag follows the stored write so the icon can be repainted without
                 // a reload.

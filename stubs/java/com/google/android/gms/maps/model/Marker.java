@@ -8,6 +8,7 @@ public final class Marker {
     private final LatLng _position;
     private final String _title;
     private final String _snippet;
+    private final BitmapDescriptor _icon;
     private boolean _visible = true;
     private Object _tag;
 
@@ -16,6 +17,7 @@ public final class Marker {
         _position = options.position;
         _title = options.title;
         _snippet = options.snippet;
+        _icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -28,6 +30,11 @@ public final class Marker {
 
     public String getSnippet() {
         return _snippet;
+    }
+
+    // The stand-in's own (for tests): the hue of the icon it was given, NaN without one.
+    public float getIconHue() {
+        return _icon != null ? _icon.hue : Float.NaN;
     }
 
     public void setVisible(boolean visible) {
