@@ -5,9 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -15,11 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-import fenmetor.apps.mapcel.Fixtures;
 import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.screens.CodeOptionsActivity;
 import fenmetor.apps.mapcel.screens.ContactDetailActivity;
@@ -94,29 +89,6 @@ public class PdiJobsTest {
         map.clickMarker(marker(map, "5. PDI: C1003"));
         mapTool(screen, R.id.mnMap);
         assertEquals(DON_PEPE_GEO, shadowOf(screen).getNextStartedActivity().getDataString());
-    }
-
-    static void search(ListPDIsActivity screen, String text, int rows) {
-        ((SearchView) screen.findViewById(R.id.svSearch)).setQuery(text, false);
-        ListView list = screen.findViewById(R.id.lvItems);
-        Fixtures.waitFor(() -> list.getAdapter().getCount() == rows);
-    }
-
-    static void mapTool(ListPDIsActivity screen, int itemId) {
-        ((Toolbar) screen.findViewById(R.id.toolBar1)).getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    static PDIDetailActivity details(ListPDIsActivity list, String code) {
-        ListView lv = list.findViewById(R.id.lvItems);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (rows(lv).get(i).contains("PDI: " + code + "|")) {
-                lv.setSelection(i);
-                ShadowLooper.idleMainLooper();
-                lv.getChildAt(i - lv.getFirstVisiblePosition()).findViewById(R.id.ibtnMore).performClick();
-                popup("Detalles");
-                return next(list, PDIDetailActivity.class);
-            }
-        throw new AssertionError("no PDI " + code);
     }
 
     /** Job 23: on the way to a PDI, its code is picked from the PDI options' full list. */

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import fenmetor.apps.mapcel.Fixtures;
 import fenmetor.apps.mapcel.R;
@@ -33,7 +36,9 @@ import fenmetor.apps.mapcel.logic.PDIFieldControl;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.PointOfInterestDS;
 import fenmetor.apps.mapcel.model.State;
+import fenmetor.apps.mapcel.screens.ListPDIsActivity;
 import fenmetor.apps.mapcel.screens.MainActivity;
+import fenmetor.apps.mapcel.screens.PDIDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,16 +85,20 @@ final class PdiRun {
 
     /** The screen `from` started last, checked for its type and started as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("nothing started", started);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        shadowOf(from).getNextStartedActivity();   // the same start, in the list of all starts
+        T child = Robolectric.buildActivity(type, started.intent).setup().get();
+        STARTED.put(child, started.intent);
+        return child;
     }
+
+    private static final Map<Activity, Intent> STARTED = new HashMap<>();
 
     /** Hands the result `child` finished with back to `parent`, as Android does. */
     static void back(Activity parent, Activity child) {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(STARTED.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
@@ -176,9 +185,13 @@ final class PdiRun {
 
     /** Taps the item `text` of the popup menu showing last. */
     static void popup(String text) {
+        tap(popupList(), text);
+    }
+
+    private static ListView popupList() {
         ShadowWindowManagerImpl windows = Shadow.extract(Fixtures.app().getSystemService(android.view.WindowManager.class));
         List<View> views = windows.getViews();
-        tap(findList((ViewGroup) views.get(views.size() - 1)), text);
+        return findList((ViewGroup) views.get(views.size() - 1));
     }
 
     private static ListView findList(ViewGroup group) {
@@ -230,5 +243,62 @@ final class PdiRun {
         boolean processed = ds.getPDIById(catId, pdiId).isProcessed();
         ds.close();
         return processed;
+    }
+
+    static void search(ListPDIsActivity screen, String text, int rows) {
+        ((SearchView) screen.findViewById(R.id.svSearch)).setQuery(text, false);
+        ListView list = screen.findViewById(R.id.lvItems);
+        Fixtures.waitFor(() -> list.getAdapter().getCount() == rows);
+    }
+
+    static void mapTool(ListPDIsActivity screen, int itemId) {
+        ((Toolbar) screen.findViewById(R.id.toolBar1)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Taps the row's "⋮" and returns the popup's items. */
+    static List<String> options(ListPDIsActivity list, String code) {
+        ListView lv = list.findViewById(R.id.lvItems);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (rows(lv).get(i).contains("PDI: " + code + "|")) {
+                lv.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                lv.getChildAt(i - lv.getFirstVisiblePosition()).findViewById(R.id.ibtnMore).performClick();
+                ShadowLooper.idleMainLooper();
+                return rows(popupList());
+            }
+        throw new AssertionError("no PDI " + code);
+    }
+
+    static PDIDetailActivity details(ListPDIsActivity list, String code) {
+        options(list, code);
+        popup("Detalles");
+        return next(list, PDIDetailActivity.class);
+    }
+
+    /** A PDI as a sync stores it: a copy of PDI 102 (S02) under another id, code and name, without contacts. */
+    static void addPdi(int id, String code, String name, double lat, double lon) {
+        PointOfInterestDS ds = new PointOfInterestDS(Fixtures.app());
+        ds.open();
+        PointOfInterestDS.PDI pdi = ds.getPDIById(0, 102);
+        pdi.setId(id);
+        pdi.setCode(code);
+        pdi.setName(name);
+        pdi.setLatitude(lat);
+        pdi.setLongitude(lon);
+        pdi.getContacts().clear();
+        ds.insert(pdi);
+        ds.close();
+    }
+
+    /** A category as a sync stores one that lists no PDIs. */
+    static void addEmptyCategory(int id, String name) {
+        PointOfInterestDS.Category category = new PointOfInterestDS.Category();
+        category.setId(id);
+        category.setName(name);
+        category.setCode("");
+        PointOfInterestDS ds = new PointOfInterestDS(Fixtures.app());
+        ds.open();
+        ds.insert(category);
+        ds.close();
     }
 }
