@@ -260,7 +260,8 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
         else {
             PointOfInterestDS dataSource = new PointOfInterestDS(this);
             dataSource.open();
-            // The lookup gives null for a category with no PDI rows (kept by sync); the title then has no name.
+            // The lookup gives null for a category with no PDI rows (kept by sync); the title then
+            // has no name.
             PointOfInterestDS.Category current = dataSource.getCategoryById(_catId);
             category = current != null ? current.getName() : "";
             dataSource.close();
@@ -707,7 +708,8 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
                 // A new marker starts with the item's current filter state, so an active search
                 // stays applied.
                 _items.get(i).getMarker().setVisible(_items.get(i).isFiltered());
-                // The tag holds the item itself, so a click still finds it after _items is re-sorted.
+                // The tag holds the item itself, so a click still finds it after _items is
+                // re-sorted.
                 _items.get(i).getMarker().setTag(_items.get(i));
                 latLngBuilder.include(new LatLng(pdi.getLatitude(), pdi.getLongitude()));
             }
