@@ -1,6 +1,9 @@
 package fenmetor.apps.mapcel.screens;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,7 +13,7 @@ import fenmetor.apps.mapcel.logic.PDIFieldControl;
 import fenmetor.apps.mapcel.model.PointOfInterestDS;
 
 /**
- * Read-only view of the contact passed in the serializable "CONTACT" extra. Empty fields add no
+ * View of the contact passed in the serializable "CONTACT" extra; a phone's icon dials it. Empty fields add no
  * row.
  */
 public class ContactDetailActivity extends AppCompatActivity {
@@ -42,7 +45,17 @@ public class ContactDetailActivity extends AppCompatActivity {
         // One row per phone, titled with the phone's type.
         for (PointOfInterestDS.Phone entry : contact.getPhones())
         {
-            addIfNotEmpty(entry.getType(), getPhoneStr(entry), R.drawable.ic_phone_24dp, pnlFields);
+            PDIFieldControl ctl = addIfNotEmpty(entry.getType(), getPhoneStr(entry), R.drawable.ic_phone_24dp, pnlFields);
+            if (ctl != null) {
+                // The phone's icon dials it.
+                final Uri tel = Uri.parse("tel:" + entry.getLada() + entry.getNumber().trim());
+                ctl.getIconButton().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, tel));
+                    }
+                });
+            }
         }
 
         setTitle(" Contacto: " + contact.getName());

@@ -181,5 +181,9 @@ public class PdiJobsTest {
         assertEquals(Arrays.asList("Nombre|Rosa María Díaz", "Puesto|Propietaria"), fields(contact, R.id.pnlMain));
         assertEquals(Arrays.asList("Correo electrónico|rosa.diaz@correo.example", "Observaciones|Atiende por las mañanas",
                 "Celular|(33) 12345678", "Fijo|(33) 38251122"), fields(contact, R.id.pnlFields));
+        icon(contact, R.id.pnlFields, "Celular").performClick();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:3312345678", dial.getDataString());
     }
 }
