@@ -190,9 +190,8 @@ public class ScanListAdapter extends RecyclerView.Adapter implements Filterable 
                         if (constraint.length() == 0) {
                             items.add(item);
                         } else {
-                            // The code is lowercased before matching, but the constraint is used
-                            // as given.
-                            if (item.getCode().toLowerCase().contains(constraint)) {
+                            // Code and constraint are both lowercased, so the match ignores case.
+                            if (item.getCode().toLowerCase().contains(constraint.toString().toLowerCase())) {
                                 items.add(item);
                             }
                         }

@@ -1,0 +1,141 @@
+package fenmetor.apps.mapcel;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import fenmetor.apps.mapcel.model.PrecaptureDS;
+import fenmetor.apps.mapcel.screens.DynamicFormActivity;
+import fenmetor.apps.mapcel.screens.InitiateActivity;
+import fenmetor.apps.mapcel.screens.ListFoliosActivity;
+import fenmetor.apps.mapcel.screens.ListFormsActivity;
+import fenmetor.apps.mapcel.screens.ListPrecaptureActivity;
+import fenmetor.apps.mapcel.screens.MainActivity;
+import fenmetor.apps.mapcel.screens.NewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 43-45: service orders (folios): list, search, filter, sort, map; capture a folio's form; pick a folio's PDI. */
+@RunWith(RobolectricTestRunner.class)
+public class FoliosJobTest {
+
+    static ListFoliosActivity folios(MainActivity main) {
+        Flow.tapRowWith(main, R.id.main_optionlist, "Ordenes de servicio");
+        return Flow.next(main, ListFoliosActivity.class);
+    }
+
+    /** Main → Ordenes de servicio → a folio → one of its forms → (Main → Formas) → the prefilled form. */
+    static DynamicFormActivity captureFromFolio(MainActivity main, int folio, String form) {
+        ListFoliosActivity list = folios(main);
+        Flow.tapRow(list, R.id.listfolios_list, folio);
+        ListPrecaptureActivity precapture = Flow.next(list, ListPrecaptureActivity.class);
+        Flow.tapRowWith(precapture, R.id.lvItems, form);
+        Flow.back(precapture);
+        Flow.back(list);
+        ListFormsActivity forms = Flow.next(main, ListFormsActivity.class);
+        return Flow.next(forms, DynamicFormActivity.class);
+    }
+
+    @Test
+    public void job43_serviceOrders() throws Exception {
+        MainActivity main = Flow.main();
+        ListFoliosActivity list = folios(main);
+        List<String> rows = Flow.rows(list, R.id.listfolios_list);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("0/2") && rows.get(0).contains("PDI: [CF] C1001 | Abarrotes La Esperanza"));
+        // search
+        ((androidx.appcompat.widget.SearchView) list.findViewById(R.id.svSearch)).setQuery("farmacia", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Flow.rows(list, R.id.listfolios_list).size());
+        ((androidx.appcompat.widget.SearchView) list.findViewById(R.id.svSearch)).setQuery("", false);
+        ShadowLooper.idleMainLooper();
+        // filter processed: mark 5001 processed, show only unprocessed
+        Flow.tapRow(list, R.id.listfolios_list, 0);
+        ListPrecaptureActivity folio = Flow.next(list, ListPrecaptureActivity.class);
+        folio.findViewById(R.id.btnProcessed).performClick();
+        folio.onBackPressed();
+        Flow.back(folio);
+        shadowOf(list).clickMenuItem(R.id.mnFilterProcessed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Flow.rows(list, R.id.listfolios_list).size());
+        shadowOf(list).clickMenuItem(R.id.mnFilterProcessed);
+        ShadowLooper.idleMainLooper();
+        // sort by distance from a fix next to the second folio, then back to the route
+        Fixtures.gpsFix(20.6598, -103.3496, 20);
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).clickMenuItem(R.id.mnSort);
+        ShadowLooper.idleMainLooper();
+        rows = Flow.rows(list, R.id.listfolios_list);
+        assertTrue(rows.get(0), rows.get(0).contains("C1002") && rows.get(0).contains(" m"));
+        // the map: a marker tap selects its folio, even after the sort
+        shadowOf(list).clickMenuItem(R.id.mnShowMap);
+        ShadowLooper.idleMainLooper();
+        GoogleMap map = map(list);
+        assertEquals(2, map.getMarkers().size());
+        Marker farmacia = map.getMarkers().stream().filter(m -> m.getTitle().contains("C1002")).findFirst().get();
+        map.clickMarker(farmacia);
+        list.findViewById(R.id.toolBar1);
+        shadowOf(list).clickMenuItem(R.id.mnSort);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Flow.rows(list, R.id.listfolios_list).get(0).contains("C1001"));
+    }
+
+    static GoogleMap map(ListFoliosActivity list) throws Exception {
+        Field f = ListFoliosActivity.class.getDeclaredField("_map");
+        f.setAccessible(true);
+        return (GoogleMap) f.get(list);
+    }
+
+    @Test
+    public void job44_captureAFoliosPrefilledForm() throws Exception {
+        MainActivity main = Flow.main();
+        DynamicFormActivity df = captureFromFolio(main, 0, "Entrega de pedido");
+        assertEquals("C1001", Flow.field(df, "Clave del cliente").getText().toString());
+        assertEquals("450123", Flow.field(df, "Número de pedido").getText().toString());
+        assertEquals("46", Flow.field(df, "Artículos a entregar").getText().toString());
+        assertEquals("1 opción seleccionada", Flow.field(df, "Forma de pago").getText().toString());
+        FormsJobTest.date(df, "Hora de entrega");
+        FormsJobTest.sign(df, "Firma de recibido");
+        FormsJobTest.send(df);
+        assertEquals(Activity.RESULT_OK, shadowOf(df).getResultCode());
+        PrecaptureDS ds = new PrecaptureDS(df);
+        ds.open();
+        PrecaptureDS.Folio f = ds.getActiveFolios().get(0);
+        ds.close();
+        int sent = 0;
+        for (PrecaptureDS.Form form : f.getForms()) sent += form.isSent() ? 1 : 0;
+        assertEquals(1, sent);
+    }
+
+    @Test
+    public void job45_pickAFoliosPdiForAnEvent() throws Exception {
+        MainActivity main = Flow.main(2, "S01");
+        Flow.tapRowWith(main, R.id.main_optionlist, "Cambiar de actividad");
+        NewActivity change = Flow.next(main, NewActivity.class);
+        Flow.tapRowWith(change, R.id.newactivity_optionlist, "Yendo a");
+        InitiateActivity initiate = Flow.next(change, InitiateActivity.class);
+        initiate.findViewById(R.id.initiate_btnCodeOptions).performClick();
+        Flow.pickItem(0);
+        ListFoliosActivity list = Flow.next(initiate, ListFoliosActivity.class);
+        Flow.tapRow(list, R.id.listfolios_list, 1);
+        Flow.back(list);
+        assertEquals("C1002", ((EditText) initiate.findViewById(R.id.initiate_txtCode)).getText().toString());
+        EditText number = initiate.findViewById(R.id.initiate_txtTransNumber);
+        assertEquals("FI:88002", number.getText().toString());
+        assertFalse(number.isEnabled());
+    }
+}
