@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,24 +72,42 @@ public class FoliosJobTest {
         assertEquals(1, Flow.rows(list, R.id.listfolios_list).size());
         shadowOf(list).clickMenuItem(R.id.mnFilterProcessed);
         ShadowLooper.idleMainLooper();
-        // sort by distance from a fix next to the second folio, then back to the route
+        // the map, and sorting before the first fix (nothing happens)
+        shadowOf(list).clickMenuItem(R.id.mnSort);
+        shadowOf(list).clickMenuItem(R.id.mnShowMap);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Flow.rows(list, R.id.listfolios_list).get(0).contains("C1001"));
+        GoogleMap map = map(list);
+        assertEquals(2, map.getMarkers().size());
+        // sort by distance from a fix next to the second folio
         Fixtures.gpsFix(20.6598, -103.3496, 20);
         ShadowLooper.idleMainLooper();
         shadowOf(list).clickMenuItem(R.id.mnSort);
         ShadowLooper.idleMainLooper();
         rows = Flow.rows(list, R.id.listfolios_list);
         assertTrue(rows.get(0), rows.get(0).contains("C1002") && rows.get(0).contains(" m"));
-        // the map: a marker tap selects its folio, even after the sort
-        shadowOf(list).clickMenuItem(R.id.mnShowMap);
-        ShadowLooper.idleMainLooper();
-        GoogleMap map = map(list);
-        assertEquals(2, map.getMarkers().size());
-        Marker farmacia = map.getMarkers().stream().filter(m -> m.getTitle().contains("C1002")).findFirst().get();
-        map.clickMarker(farmacia);
-        list.findViewById(R.id.toolBar1);
+        // a marker tap selects its own folio (also after the sort), and the route goes there
+        map.clickMarker(map.getMarkers().stream().filter(m -> m.getTitle().contains("C1002")).findFirst().get());
+        ((androidx.appcompat.widget.Toolbar) list.findViewById(R.id.toolBar1)).getMenu().performIdentifierAction(R.id.mnMap, 0);
+        assertTrue(shadowOf(list).getNextStartedActivity().getDataString().contains("Farmacia"));
+        // back to the route order
         shadowOf(list).clickMenuItem(R.id.mnSort);
         ShadowLooper.idleMainLooper();
         assertTrue(Flow.rows(list, R.id.listfolios_list).get(0).contains("C1001"));
+    }
+
+    @Test
+    public void job43_foliosWithoutCoordinatesOnTheMap() throws Exception {
+        MainActivity main = Flow.main();
+        android.database.sqlite.SQLiteDatabase db = new fenmetor.apps.mapcel.model.PrecaptureDBHelper(main).getWritableDatabase();
+        db.execSQL("UPDATE Folios SET folPdiLatitude = 0, folPdiLongitude = 0");
+        db.close();
+        ListFoliosActivity list = folios(main);
+        shadowOf(list).clickMenuItem(R.id.mnShowMap);
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.widget.Toolbar) list.findViewById(R.id.toolBar1)).getMenu().performIdentifierAction(R.id.mnZoomToFit, 0);
+        assertEquals(0, map(list).getMarkers().size());
+        assertEquals(2, Flow.rows(list, R.id.listfolios_list).size());
     }
 
     static GoogleMap map(ListFoliosActivity list) throws Exception {

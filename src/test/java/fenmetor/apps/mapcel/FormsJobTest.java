@@ -23,6 +23,8 @@ import fenmetor.apps.mapcel.screens.MainActivity;
 import fenmetor.apps.mapcel.screens.SendActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,68 @@ public class FormsJobTest {
         Flow.back(list);
     }
 
+    /** A capture of a form as SendActivity records it in DataSent (sent, open unless closed). */
+    static void sentCapture(int formId, String name, String relation, long date, boolean closed) {
+        DataSentDS ds = new DataSentDS(Fixtures.app());
+        ds.Open();
+        ds.Insert(new DataSentDS.DataSent(null, date, 1, relation, null, formId, name, "C1001", relation, "", "",
+                date, 20.669, -103.36, 8.0, true, closed));
+        ds.Close();
+    }
+
+    static List<DataSentDS.DataSent> dataSent() {
+        DataSentDS ds = new DataSentDS(Fixtures.app());
+        ds.Open();
+        List<DataSentDS.DataSent> rows = ds.getAll();
+        ds.Close();
+        return rows;
+    }
+
+    @Test
+    public void job27_chooseAForm() throws Exception {
+        MainActivity main = Flow.main(2, "*EN-LA-CALLE*");
+        shadowOf(main).clickMenuItem(R.id.mnForms);
+        ListFormsActivity forms = Flow.next(main, ListFormsActivity.class);
+        assertEquals("[Cierre de visita, Entrega de pedido, Inventario en anaquel, Visita a cliente]",
+                Flow.rows(forms, R.id.listforms_optionlist).toString());
+        // a check-in form, while working in the street
+        Flow.tapRowWith(forms, R.id.listforms_optionlist, "Inventario en anaquel");
+        assertEquals("Para capturar la forma 'Inventario en anaquel' es necesario que inicie una transacción (Check-in) "
+                + "o use la actividad para ingresar a Sucursales.", Flow.message());
+        assertNull(shadowOf(forms).getNextStartedActivityForResult());
+        Flow.press(DialogInterface.BUTTON_POSITIVE);
+        Flow.tapRowWith(forms, R.id.listforms_optionlist, "Entrega de pedido");
+        DynamicFormActivity df = Flow.next(forms, DynamicFormActivity.class);
+        assertEquals(" Entrega de pedido", df.getTitle().toString());
+    }
+
+    @Test
+    public void job28_attachACaptureToItsRelation() throws Exception {
+        MainActivity main = Flow.main();
+        sentCapture(1, "Visita a cliente", "V-100", System.currentTimeMillis() - 3600000, false);
+        shadowOf(main).clickMenuItem(R.id.mnForms);
+        ListFormsActivity forms = Flow.next(main, ListFormsActivity.class);
+        Flow.tapRowWith(forms, R.id.listforms_optionlist, "Cierre de visita");
+        ListDependencyOptionActivity dep = Flow.next(forms, ListDependencyOptionActivity.class);
+        List<String> options = Flow.rows(dep, R.id.listdependencyoption_optionlist);
+        assertEquals(2, options.size());
+        assertTrue(options.get(1), options.get(1).startsWith("ANTERIORES / CERRADAS"));
+        Flow.tapRowWith(dep, R.id.listdependencyoption_optionlist, "V-100");
+        Flow.back(dep);
+        DynamicFormActivity df = Flow.next(forms, DynamicFormActivity.class);
+        assertEquals("V-100", Flow.field(df, "Número de visita").getText().toString());
+        assertFalse(Flow.field(df, "Número de visita").isEnabled());
+        date(df, "Hora de salida");
+        send(df);
+        // the closing form closed the visit it belongs to
+        List<DataSentDS.DataSent> rows = dataSent();
+        assertEquals(2, rows.size());
+        for (DataSentDS.DataSent row : rows) {
+            assertEquals("V-100", row.getFldRelation());
+            assertTrue(row.getClosed());
+        }
+    }
+
     @Test
     public void job41_validateAndSendAForm() throws Exception {
         MainActivity main = Flow.main();
@@ -104,15 +168,32 @@ public class FormsJobTest {
         assertEquals(1, form.getInt("pictures"));
         assertEquals(pictures + 1, Fixtures.received("pictures").size());
 
-        DataSentDS ds = new DataSentDS(df);
-        ds.Open();
-        List<DataSentDS.DataSent> rows = ds.getAll();
-        ds.Close();
+        List<DataSentDS.DataSent> rows = dataSent();
         assertEquals(1, rows.size());
         assertEquals(form.getString("fldRelation"), rows.get(0).getFldRelation());
         assertTrue(rows.get(0).getSent());
         assertEquals(Boolean.FALSE, rows.get(0).getClosed());
         State state = (State) shadowOf(df).getResultIntent().getSerializableExtra("STATE");
         assertEquals(0, state.getFormsToReSend().size());
+    }
+
+    @Test
+    public void job42_abandonACapture() throws Exception {
+        MainActivity main = Flow.main();
+        DynamicFormActivity df = open(main, "Visita a cliente");
+        sign(df, "Firma del cliente");
+        java.io.File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        assertEquals(1, pictures.listFiles().length);
+        df.onBackPressed();
+        assertEquals("Está seguro de que desea cancelar la captura de esta forma?", Flow.message());
+        Flow.press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(df.isFinishing());
+        Flow.tap(df, "Cancelar");
+        Flow.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(df).getResultCode());
+        assertEquals(0, pictures.listFiles().length);
+        State state = (State) shadowOf(df).getResultIntent().getSerializableExtra("STATE");
+        assertEquals(0, state.getFormsToSend().size() + state.getFormsToReSend().size());
+        assertTrue(dataSent().isEmpty());
     }
 }

@@ -224,15 +224,20 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
 
                         // Items without coordinates have no marker and are skipped.
                         // LatLngBounds.Builder.build() throws IllegalStateException if nothing was
-                        // included.
+                        // included, so with no marker the camera stays.
+                        boolean included = false;
                         for(int i = 0; i < _items.size(); i++)
-                            if(_items.get(i).getMarker() != null)
+                            if(_items.get(i).getMarker() != null) {
                                 builder.include(_items.get(i).getMarker().getPosition());
+                                included = true;
+                            }
 
                         // 48 dp of padding is converted to pixels, so at density 2.0 this is 96
                         // px.
-                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, ListFoliosActivity.this)));
-                        _map.animateCamera(cu, 200, null);
+                        if(included) {
+                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, ListFoliosActivity.this)));
+                            _map.animateCamera(cu, 200, null);
+                        }
                     }
                 }
 
@@ -380,8 +385,8 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
         _map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // The tag set in initializeMap indexes _items, not the filtered list.
-                onMarkerSelected(_items.get((Integer)marker.getTag()));
+                // The tag set in initializeMap is the marker's item, so it stays right after a sort.
+                onMarkerSelected((ListAdapter.Item)marker.getTag());
                 // Returning false keeps the map's default behaviour of centering the marker and
                 // opening its info window.
                 return false;
@@ -454,6 +459,7 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
         // Removes markers from any earlier initialization before adding new ones.
         _map.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean included = false;
         for(int i = 0; i < _items.size(); i++) {
             PrecaptureDS.Folio folio = _items.get(i).getFolio();
             MarkerOptions marker = null;
@@ -482,14 +488,17 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
             _items.get(i).setMarker(_map.addMarker(marker));
             // New markers take the current filter state.
             _items.get(i).getMarker().setVisible(_items.get(i).isFiltered());
-            // The tag is the item's position in _items, read back in onMarkerClick.
-            _items.get(i).getMarker().setTag(i);
+            // The tag is the item itself, read back in onMarkerClick.
+            _items.get(i).getMarker().setTag(_items.get(i));
             builder.include(new LatLng(folio.getPdiLatitude(), folio.getPdiLongitude()));
+            included = true;
         }
 
-        // As with zoom-to-fit, at least one item with coordinates is required for build().
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, this)));
-        _map.moveCamera(cu);
+        // As with zoom-to-fit, build() needs at least one item with coordinates; with none the camera stays.
+        if(included) {
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, this)));
+            _map.moveCamera(cu);
+        }
         // Set only after markers exist, since onDataChanged and showOnMap rely on it.
         _isMapInitialized = true;
     }
@@ -625,7 +634,7 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
             e.putFloat("FOLIOS_SORT_LON", 0);
             e.apply();
             _sorted = false;
-        } else {
+        } else if(_location != null) { // a sort needs a fix; before the first one it waits
             if(_sortType == 1) { // distance
                 _adapter.sortOriginal(new ListAdapter.Item.DistanceComparator());
                 _adapter.getFilter().filter(_searchView.getQuery());
