@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -31,14 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import fenmetor.apps.mapcel.logic.HttpClient;
-import fenmetor.apps.mapcel.logic.ScrollableDatePicker;
-import fenmetor.apps.mapcel.logic.ScrollableTimePicker;
 import fenmetor.apps.mapcel.screens.CaptureDateTimeActivity;
 import fenmetor.apps.mapcel.screens.CodeOptionsActivity;
 import fenmetor.apps.mapcel.screens.DynamicFormActivity;
@@ -134,18 +129,11 @@ public class FieldsJobTest {
     @Test
     public void job32_dateAndTime() throws Exception {
         DynamicFormActivity df = open(Flow.main(), "Visita a cliente");
-        Flow.tapFieldButton(df, "Fecha y hora de llegada", 0);
-        CaptureDateTimeActivity picker = Flow.next(df, CaptureDateTimeActivity.class);
-        ((ScrollableDatePicker) picker.findViewById(R.id.capturedatetime_date)).updateDate(2024, 5, 10);
-        ScrollableTimePicker time = picker.findViewById(R.id.capturedatetime_time);
-        time.setCurrentHour(9);
-        time.setCurrentMinute(30);
-        picker.findViewById(R.id.capturedatetime_btnOk).performClick();
-        Flow.back(picker);
+        FormsJobTest.date(df, "Fecha y hora de llegada");
         assertEquals("2024/06/10 09:30", text(df, "Fecha y hora de llegada"));
         // Cancel keeps the value
         Flow.tapFieldButton(df, "Fecha y hora de llegada", 0);
-        picker = Flow.next(df, CaptureDateTimeActivity.class);
+        CaptureDateTimeActivity picker = Flow.next(df, CaptureDateTimeActivity.class);
         picker.findViewById(R.id.capturedatetime_btnCancel).performClick();
         Flow.back(picker);
         assertEquals("2024/06/10 09:30", text(df, "Fecha y hora de llegada"));
@@ -190,17 +178,10 @@ public class FieldsJobTest {
         assertEquals("0/3 capturados", text(df, "Productos a verificar"));
         Flow.tapFieldButton(df, "Productos a verificar", 0);
         ScanListActivity scan = Flow.next(df, ScanListActivity.class);
-        EditText code = scan.findViewById(R.id.txtCode);
-        for (String c : new String[]{"7501055300075", "7501055300075", "ABC-1"}) {
-            code.setText(c);
-            code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-            ShadowLooper.idleMainLooper();
-            if (c.equals("7501055300075") && code.getTag() == null) {
-                code.setTag("once");
-            } else if (c.startsWith("75")) {
-                assertTrue(Flow.texts(scan.getWindow().getDecorView()).contains("Código duplicado."));
-            }
-        }
+        type(scan, "7501055300075");
+        type(scan, "7501055300075");
+        assertTrue(Flow.texts(scan.getWindow().getDecorView()).contains("Código duplicado."));
+        type(scan, "ABC-1"); // not on the list: added (scan ANY)
         RecyclerView items = scan.findViewById(R.id.lvItems);
         assertEquals(4, items.getAdapter().getItemCount());
         ((androidx.appcompat.widget.SearchView) scan.findViewById(R.id.svSearch)).setQuery("ABC", false);
@@ -211,6 +192,13 @@ public class FieldsJobTest {
         assertEquals("2/4 capturados", text(df, "Productos a verificar"));
         assertEquals("4", text(df, "Total de productos"));
         assertEquals("2", text(df, "Productos capturados"));
+    }
+
+    private static void type(ScanListActivity scan, String code) {
+        EditText txt = scan.findViewById(R.id.txtCode);
+        txt.setText(code);
+        txt.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -291,17 +279,9 @@ public class FieldsJobTest {
     public void job39_photos() throws Exception {
         DynamicFormActivity df = open(Flow.main(), "Visita a cliente");
         // the camera (a choice between camera and gallery): Robolectric has none, so the test writes its JPEG
-        clearFileProviderCache();
         Flow.pictureButton(df, "Foto del anaquel", 0).performClick();
         Flow.pickItem(0);
-        Intent camera = Flow.started(df);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        try (OutputStream os = new FileOutputStream(new File(pictures, out.getLastPathSegment()))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        Flow.answer(df, camera, Activity.RESULT_OK, new Intent());
+        camera(df);
         View view = Flow.pictureButton(df, "Foto del anaquel", 1);
         assertTrue(view.isEnabled());
         // the gallery
@@ -316,6 +296,7 @@ public class FieldsJobTest {
         Gallery.file = jpeg;
         Robolectric.setupContentProvider(Gallery.class, "galeria");
         Flow.answer(df, pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+        File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
         // viewed and one deleted
         view.performClick();
         ListPicturesActivity list = Flow.next(df, ListPicturesActivity.class);
@@ -357,11 +338,16 @@ public class FieldsJobTest {
         assertEquals(0, pictures.listFiles().length);
     }
 
-    /** androidx FileProvider caches its roots in a static that outlives a test's files folder. */
-    static void clearFileProviderCache() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    /** The camera app the form started: it writes its JPEG where EXTRA_OUTPUT points (the form's pictures folder). */
+    static void camera(DynamicFormActivity df) throws Exception {
+        Intent camera = Flow.started(df);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        try (OutputStream os = new FileOutputStream(new File(pictures, out.getLastPathSegment()))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Flow.answer(df, camera, Activity.RESULT_OK, new Intent());
     }
 
     /** The gallery app: one picture, with the _data column the form reads. */

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +52,10 @@ final class Flow {
 
     /** As main(), with a current event (activity, code) as a start of day or a check-in leaves it (activity 0: none). */
     static MainActivity main(int activity, String code) throws Exception {
+        // androidx FileProvider caches its roots in a static that outlives a test's files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Fixtures.signedIn();
         // The installed version already ran once: no upgrade reset (which would drop today's sync and run one).
         PreferenceManager.getDefaultSharedPreferences(Fixtures.app()).edit()

@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import fenmetor.apps.mapcel.logic.ScrollableDatePicker;
+import fenmetor.apps.mapcel.logic.ScrollableTimePicker;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.model.State;
 import fenmetor.apps.mapcel.screens.CaptureDateTimeActivity;
@@ -66,9 +68,14 @@ public class FormsJobTest {
         Flow.back(sign);
     }
 
+    /** The date and time picker of a field, set to 2024/06/10 09:30. */
     static void date(DynamicFormActivity df, String field) {
         Flow.tapFieldButton(df, field, 0);
         CaptureDateTimeActivity picker = Flow.next(df, CaptureDateTimeActivity.class);
+        ((ScrollableDatePicker) picker.findViewById(R.id.capturedatetime_date)).updateDate(2024, 5, 10);
+        ScrollableTimePicker time = picker.findViewById(R.id.capturedatetime_time);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(30);
         picker.findViewById(R.id.capturedatetime_btnOk).performClick();
         Flow.back(picker);
     }

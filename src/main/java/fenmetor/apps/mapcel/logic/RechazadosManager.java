@@ -471,8 +471,10 @@ public class RechazadosManager {
 
             // This lookup is only valid before the sorts at the end of the constructor. The index
             // maps hold positions in catalog and order order, and sorting reorders the entry
-            // lists. An unknown motivo or SKU code makes get return null, and unboxing that throws
-            // NullPointerException.
+            // lists. A row with a motivo or SKU code missing from the catalog or the order is kept
+            // but not counted.
+            if (!_estatus_index.containsKey(rechazado.getMotivo()) || !_skus_index.containsKey(rechazado.getCode()))
+                continue;
             EstatusEntry estatus_entry = _estatusEntries.get(_estatus_index.get(rechazado.getMotivo()));
             // Skus counts rejection rows under this motivo, while total counts units.
             estatus_entry.setSkus(estatus_entry.getSkus() + 1);
@@ -560,6 +562,9 @@ public class RechazadosManager {
         _totalRechazados = 0;
 
         for (SkuRechazados.Rechazado rechazado : _rechazados.getRechazados()) {
+            // As in the constructor, rows with unknown codes are not counted.
+            if (!estatus_indexes.containsKey(rechazado.getMotivo()) || !skus_indexes.containsKey(rechazado.getCode()))
+                continue;
 
             int index_estatus = estatus_indexes.get(rechazado.getMotivo());
             EstatusEntry estatus_entry = _estatusEntries.get(index_estatus);
@@ -796,11 +801,10 @@ public class RechazadosManager {
         ArrayList<Detail> details = new ArrayList<>();
 
         for (SkuRechazados.Rechazado rechazado : _rechazados.getRechazados()) {
-            if (rechazado.getCode().equals(sku_code)) {
+            // A motivo missing from the catalog is left out.
+            if (rechazado.getCode().equals(sku_code) && _estatus_index.containsKey(rechazado.getMotivo())) {
                 Detail detail = new Detail();
                 detail.setCode(rechazado.getMotivo());
-                // A motivo missing from the catalog makes the index lookup return null, and
-                // unboxing it throws.
                 detail.setDescription(_estatus.get(_estatus_index.get(rechazado.getMotivo())).getDescription());
                 detail.setTotal(rechazado.getTotal());
                 details.add(detail);
@@ -815,11 +819,10 @@ public class RechazadosManager {
         ArrayList<Detail> details = new ArrayList<>();
 
         for (SkuRechazados.Rechazado rechazado : _rechazados.getRechazados()) {
-            if (rechazado.getMotivo().equals(motivo_code)) {
+            // A SKU code missing from the order is left out.
+            if (rechazado.getMotivo().equals(motivo_code) && _skus_index.containsKey(rechazado.getCode())) {
                 Detail detail = new Detail();
                 detail.setCode(rechazado.getCode());
-                // A SKU code missing from the order makes the index lookup return null, and
-                // unboxing it throws.
                 detail.setDescription(_skus.getSkus().get(_skus_index.get(rechazado.getCode())).getDescription());
                 detail.setTotal(rechazado.getTotal());
                 details.add(detail);
