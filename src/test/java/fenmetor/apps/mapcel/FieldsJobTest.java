@@ -15,9 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.zxing.client.android.CaptureActivity;
 
@@ -38,7 +36,6 @@ import fenmetor.apps.mapcel.screens.CaptureDateTimeActivity;
 import fenmetor.apps.mapcel.screens.CodeOptionsActivity;
 import fenmetor.apps.mapcel.screens.DynamicFormActivity;
 import fenmetor.apps.mapcel.screens.ExternalNavigator;
-import fenmetor.apps.mapcel.screens.GetLocationActivity;
 import fenmetor.apps.mapcel.screens.ListOptionsActivity;
 import fenmetor.apps.mapcel.screens.ListPDIsActivity;
 import fenmetor.apps.mapcel.screens.ListPicturesActivity;
@@ -52,7 +49,7 @@ import fenmetor.apps.mapcel.screens.ReturnSkuActivity;
 import fenmetor.apps.mapcel.screens.ScanListActivity;
 import fenmetor.apps.mapcel.screens.ShowPictureActivity;
 
-import static fenmetor.apps.mapcel.FormsJobTest.open;
+import static fenmetor.apps.mapcel.FormSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,9 +78,12 @@ public class FieldsJobTest {
         EditText relation = Flow.field(df, "Número de visita");
         assertFalse(relation.isEnabled());
         assertEquals(36, relation.length());
-        // a collapsible section folds
-        View header = (View) Flow.field(df, "Número de visita").getParent().getParent().getParent().getParent();
-        assertEquals(View.VISIBLE, header.getVisibility());
+        // a collapsible section folds from its header
+        View header = (View) Flow.titled(df, "Datos del cliente").getParent();
+        header.findViewById(R.id.section_button).performClick();
+        assertFalse(Flow.field(df, "Clave del cliente").isShown());
+        header.findViewById(R.id.section_button).performClick();
+        assertTrue(Flow.field(df, "Clave del cliente").isShown());
         Flow.field(df, "Cajas vendidas").setText("7");
         DynamicFormActivity again = Flow.rotate(df);
         assertEquals("7", text(again, "Cajas vendidas"));
@@ -99,9 +99,9 @@ public class FieldsJobTest {
         assertNull(shadowOf(df).getNextStartedActivityForResult());
         Flow.press(DialogInterface.BUTTON_POSITIVE);
         // onchange of an option: "Cobranza" shows its section
-        FormsJobTest.option(df, "Tipo de visita", 1);
+        FormSteps.option(df, "Tipo de visita", 1);
         assertTrue(Flow.field(df, "Monto cobrado").isShown());
-        FormsJobTest.option(df, "Tipo de visita", 0);
+        FormSteps.option(df, "Tipo de visita", 0);
         assertFalse(Flow.field(df, "Monto cobrado").isShown());
         // onchange of a number, 1 s after the last key: boxes × 185.50
         Flow.field(df, "Cajas vendidas").setText("3");
@@ -129,7 +129,7 @@ public class FieldsJobTest {
     @Test
     public void job32_dateAndTime() throws Exception {
         DynamicFormActivity df = open(Flow.main(), "Visita a cliente");
-        FormsJobTest.date(df, "Fecha y hora de llegada");
+        FormSteps.date(df, "Fecha y hora de llegada");
         assertEquals("2024/06/10 09:30", text(df, "Fecha y hora de llegada"));
         // Cancel keeps the value
         Flow.tapFieldButton(df, "Fecha y hora de llegada", 0);
@@ -142,7 +142,7 @@ public class FieldsJobTest {
     @Test
     public void job33_pickOptions() throws Exception {
         DynamicFormActivity df = open(Flow.main(), "Visita a cliente");
-        FormsJobTest.option(df, "Tipo de visita", 2);
+        FormSteps.option(df, "Tipo de visita", 2);
         assertEquals("Servicio", text(df, "Tipo de visita"));
         Flow.tapFieldButton(df, "Productos ofrecidos", 0);
         ListOptionsActivity list = Flow.next(df, ListOptionsActivity.class);
@@ -235,7 +235,8 @@ public class FieldsJobTest {
 
     @Test
     public void job38_rejectedSkusOfAnOrder() throws Exception {
-        DynamicFormActivity df = FoliosJobTest.captureFromFolio(Flow.main(), 0, "Entrega de pedido");
+        MainActivity main = Flow.main();
+        DynamicFormActivity df = FormSteps.captureFromFolio(main, 0, "Entrega de pedido");
         assertEquals("0/46 rechazados", text(df, "Productos rechazados"));
         Flow.tapFieldButton(df, "Productos rechazados", 0);
         ReturnSkuActivity sku = Flow.next(df, ReturnSkuActivity.class);
@@ -261,6 +262,10 @@ public class FieldsJobTest {
         assertEquals("3", text(df, "Piezas rechazadas"));
         assertEquals("615.800000", text(df, "Monto a cobrar con IVA"));
         assertEquals("37.000000", text(df, "Rechazado con IVA"));
+        // the same form opened from Formas has no order to reject from
+        DynamicFormActivity plain = open(main, "Entrega de pedido");
+        Flow.tapFieldButton(plain, "Productos rechazados", 0);
+        assertEquals("No hay valores asignados a la orden.", Flow.message());
     }
 
     private static String label(Activity a, int id) {
@@ -281,7 +286,7 @@ public class FieldsJobTest {
         // the camera (a choice between camera and gallery): Robolectric has none, so the test writes its JPEG
         Flow.pictureButton(df, "Foto del anaquel", 0).performClick();
         Flow.pickItem(0);
-        camera(df);
+        FormSteps.camera(df);
         View view = Flow.pictureButton(df, "Foto del anaquel", 1);
         assertTrue(view.isEnabled());
         // the gallery
@@ -320,7 +325,7 @@ public class FieldsJobTest {
     @Test
     public void job40_signature() throws Exception {
         DynamicFormActivity df = open(Flow.main(), "Visita a cliente");
-        FormsJobTest.sign(df, "Firma del cliente");
+        FormSteps.sign(df, "Firma del cliente");
         File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
         File[] files = pictures.listFiles();
         assertEquals(1, files.length);
@@ -336,18 +341,6 @@ public class FieldsJobTest {
         Flow.back(list);
         assertFalse(Flow.pictureButton(df, "Firma del cliente", 1).isEnabled());
         assertEquals(0, pictures.listFiles().length);
-    }
-
-    /** The camera app the form started: it writes its JPEG where EXTRA_OUTPUT points (the form's pictures folder). */
-    static void camera(DynamicFormActivity df) throws Exception {
-        Intent camera = Flow.started(df);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File pictures = df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        try (OutputStream os = new FileOutputStream(new File(pictures, out.getLastPathSegment()))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        Flow.answer(df, camera, Activity.RESULT_OK, new Intent());
     }
 
     /** The gallery app: one picture, with the _data column the form reads. */

@@ -210,6 +210,10 @@ final class Flow {
         return ((ViewGroup) panel.getChildAt(panel.indexOfChild(t) + 1)).getChildAt(n);
     }
 
+    static TextView titled(Activity a, String text) {
+        return titled(a.getWindow().getDecorView(), text);
+    }
+
     private static TextView titled(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
         if (v instanceof ViewGroup)

@@ -17,7 +17,6 @@ import fenmetor.apps.mapcel.model.PrecaptureDS;
 import fenmetor.apps.mapcel.screens.DynamicFormActivity;
 import fenmetor.apps.mapcel.screens.InitiateActivity;
 import fenmetor.apps.mapcel.screens.ListFoliosActivity;
-import fenmetor.apps.mapcel.screens.ListFormsActivity;
 import fenmetor.apps.mapcel.screens.ListPrecaptureActivity;
 import fenmetor.apps.mapcel.screens.MainActivity;
 import fenmetor.apps.mapcel.screens.NewActivity;
@@ -31,27 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FoliosJobTest {
 
-    static ListFoliosActivity folios(MainActivity main) {
-        Flow.tapRowWith(main, R.id.main_optionlist, "Ordenes de servicio");
-        return Flow.next(main, ListFoliosActivity.class);
-    }
-
-    /** Main → Ordenes de servicio → a folio → one of its forms → (Main → Formas) → the prefilled form. */
-    static DynamicFormActivity captureFromFolio(MainActivity main, int folio, String form) {
-        ListFoliosActivity list = folios(main);
-        Flow.tapRow(list, R.id.listfolios_list, folio);
-        ListPrecaptureActivity precapture = Flow.next(list, ListPrecaptureActivity.class);
-        Flow.tapRowWith(precapture, R.id.lvItems, form);
-        Flow.back(precapture);
-        Flow.back(list);
-        ListFormsActivity forms = Flow.next(main, ListFormsActivity.class);
-        return Flow.next(forms, DynamicFormActivity.class);
-    }
-
     @Test
     public void job43_serviceOrders() throws Exception {
         MainActivity main = Flow.main();
-        ListFoliosActivity list = folios(main);
+        ListFoliosActivity list = FormSteps.folios(main);
         List<String> rows = Flow.rows(list, R.id.listfolios_list);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("0/2") && rows.get(0).contains("PDI: [CF] C1001 | Abarrotes La Esperanza"));
@@ -102,7 +84,7 @@ public class FoliosJobTest {
         android.database.sqlite.SQLiteDatabase db = new fenmetor.apps.mapcel.model.PrecaptureDBHelper(main).getWritableDatabase();
         db.execSQL("UPDATE Folios SET folPdiLatitude = 0, folPdiLongitude = 0");
         db.close();
-        ListFoliosActivity list = folios(main);
+        ListFoliosActivity list = FormSteps.folios(main);
         shadowOf(list).clickMenuItem(R.id.mnShowMap);
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.widget.Toolbar) list.findViewById(R.id.toolBar1)).getMenu().performIdentifierAction(R.id.mnZoomToFit, 0);
@@ -119,14 +101,22 @@ public class FoliosJobTest {
     @Test
     public void job44_captureAFoliosPrefilledForm() throws Exception {
         MainActivity main = Flow.main();
-        DynamicFormActivity df = captureFromFolio(main, 0, "Entrega de pedido");
+        // a check-in form of a folio needs a check-in at the folio's PDI
+        ListFoliosActivity list = FormSteps.folios(main);
+        Flow.tapRow(list, R.id.listfolios_list, 1);
+        ListPrecaptureActivity other = Flow.next(list, ListPrecaptureActivity.class);
+        Flow.tapRowWith(other, R.id.lvItems, "Inventario en anaquel");
+        assertEquals("Para capturar la forma 'Inventario en anaquel' es necesario que inicie una transacción (Check-in) "
+                + "con el código de PDI: 'C1002'.", Flow.message());
+        assertFalse(other.isFinishing());
+        DynamicFormActivity df = FormSteps.captureFromFolio(main, 0, "Entrega de pedido");
         assertEquals("C1001", Flow.field(df, "Clave del cliente").getText().toString());
         assertEquals("450123", Flow.field(df, "Número de pedido").getText().toString());
         assertEquals("46", Flow.field(df, "Artículos a entregar").getText().toString());
         assertEquals("1 opción seleccionada", Flow.field(df, "Forma de pago").getText().toString());
-        FormsJobTest.date(df, "Hora de entrega");
-        FormsJobTest.sign(df, "Firma de recibido");
-        FormsJobTest.send(df);
+        FormSteps.date(df, "Hora de entrega");
+        FormSteps.sign(df, "Firma de recibido");
+        FormSteps.send(df);
         assertEquals(Activity.RESULT_OK, shadowOf(df).getResultCode());
         PrecaptureDS ds = new PrecaptureDS(df);
         ds.open();

@@ -26,11 +26,11 @@ import fenmetor.apps.mapcel.screens.ListPagesActivity;
 import fenmetor.apps.mapcel.screens.ListPrevRelationsByForm;
 import fenmetor.apps.mapcel.screens.MainActivity;
 
-import static fenmetor.apps.mapcel.FormsJobTest.date;
-import static fenmetor.apps.mapcel.FormsJobTest.open;
-import static fenmetor.apps.mapcel.FormsJobTest.option;
-import static fenmetor.apps.mapcel.FormsJobTest.sentCapture;
-import static fenmetor.apps.mapcel.FormsJobTest.sign;
+import static fenmetor.apps.mapcel.FormSteps.date;
+import static fenmetor.apps.mapcel.FormSteps.open;
+import static fenmetor.apps.mapcel.FormSteps.option;
+import static fenmetor.apps.mapcel.FormSteps.sentCapture;
+import static fenmetor.apps.mapcel.FormSteps.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +69,7 @@ public class FormRulesTest {
         assertEquals("El campo 'Firma del cliente' es obligatorio, por favor ingréselo.", enviar(df));
         sign(df, "Firma del cliente");
         Flow.pictureButton(df, "Foto de la fachada", 0).performClick();
-        FieldsJobTest.camera(df);
+        FormSteps.camera(df);
         for (File f : df.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles())
             if (f.getName().contains("-1-")) f.delete();
         assertEquals("No se encuentra una de las imágenes que capturó para el campo 'Foto de la fachada'. Por favor vuelva a tomarla.", enviar(df));
@@ -252,12 +252,12 @@ public class FormRulesTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         for (int n = 0; n < 2; n++) {
             Flow.pictureButton(df, "Foto de la fachada", 0).performClick();
-            FieldsJobTest.camera(df);
+            FormSteps.camera(df);
         }
         sign(df, "Firma del cliente");
         String relation = Flow.field(df, "Número de visita").getText().toString();
         String address = Flow.field(df, "Dirección").getText().toString();
-        FormsJobTest.send(df);
+        FormSteps.send(df);
         List<String> sent = Fixtures.received("forms");
         JSONObject form = new JSONObject(sent.get(sent.size() - 1)).getJSONObject("body");
         assertEquals("1|3|" + relation + "|C1001|Abarrotes La Esperanza|" + address + "|V|2024-06-10 09:30:00|REF,BOT|3|556.5|||0|2|1|FALSE|",
