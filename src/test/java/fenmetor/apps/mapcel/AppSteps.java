@@ -72,13 +72,22 @@ final class AppSteps {
         return names;
     }
 
+    /** The labels of the option rows the list shows on screen now. */
+    static List<String> shown(MainActivity main) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.main_optionlist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i)).getText().toString());
+        return names;
+    }
+
     /** Taps the option with that label in the main screen's list. */
     static void option(MainActivity main, String name) {
         ListView list = main.findViewById(R.id.main_optionlist);
         int position = options(main).indexOf(name);
         assertTrue(name + " not offered: " + options(main), position >= 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(position), position, position);
     }
 

@@ -1181,6 +1181,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Re-enviar la información si la hubiere
             HandleReSend();
+            ((ListView) findViewById(R.id.main_optionlist)).setAdapter(_menuListAdapter);
 
         } else if (requestCode == ACTIVITY_LIST_FOLIOS && resultCode == RESULT_OK) {
             Log.d("TEST", "returned from list folios");
