@@ -8,12 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3 (main screen start-up) and job 60 (the background core service in the foreground). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FileImageDecoding.class)
 public class MainStartJobTest {
     private static final String PERMISSIONS_TEXT = "Para utilizar esta aplicación es necesario que otorgue todos los permisos solicitados. "
             + "Vuelva q reiniciar la aplicación y conceda los permisos que se le solicitan.";
@@ -98,6 +99,7 @@ public class MainStartJobTest {
         assertEquals("No ha iniciado una actividad", text(main, R.id.main_activity_details));
         assertEquals("Juan Pérez López", text(main, R.id.lblName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.pnlLogo).getVisibility());
+        assertNotNull(((ImageView) main.findViewById(R.id.imgLogo)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.pnlSucursal).getVisibility());
         assertFalse(main.isFinishing());
     }

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * package and signatures are registered as a device's parser would report them (ShadowPackageManager.setPackageArchiveInfo).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FileImageDecoding.class)
 public class UpdateJobTest {
     private static final String UPDATE = "Actualizar MapCEL";
     private static final String FAILED = "No se ha podido realizar la actualización en este momento. Por favor intente nuevamente más tarde.";
