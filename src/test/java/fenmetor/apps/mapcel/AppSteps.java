@@ -7,15 +7,18 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import fenmetor.apps.mapcel.adapters.MenuListAdapter;
@@ -47,7 +50,22 @@ final class AppSteps {
         Fixtures.signedIn();
         Fixtures.syncedToday();
         prefs().edit().putInt("APP_LAST_VERSION_CODE", Common.getVersionCode(Fixtures.app())).commit();
+        freshFileProvider();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache; Robolectric gives each test new folders in the same
+     * class loader, so the cache of an earlier test would refuse this test's files.
+     */
+    static void freshFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The next screen the given one started, which must be of the given type, started as the app started it. */
