@@ -150,6 +150,13 @@ public class CambaceoActivity extends AppCompatActivity
 		}
 	}
 
+	@Override
+	public void onBackPressed()
+	{
+		// Back returns the State as "Cancelar" does, so Main keeps what the sends here changed.
+		HandleBtnCancel();
+	}
+
 	private void HandleBtnCancel()
 	{
 		// This returns RESULT_OK, not cancelled, so the caller picks up any state changed by sends

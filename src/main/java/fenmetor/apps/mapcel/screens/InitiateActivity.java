@@ -307,6 +307,11 @@ public class InitiateActivity extends AppCompatActivity {
 
                     SendEvent();
                 }
+                else {
+                    // A PDI in no category has nothing to mark: the event is sent as it is.
+                    pointOfInterestDS.close();
+                    SendEvent();
+                }
             }
         }
         else {
@@ -469,9 +474,9 @@ public class InitiateActivity extends AppCompatActivity {
             if(_validateDistance){
                 Log.d("TEST", "SE ESTA VALIDANDO DISTANCIA");
 
-                // Entities are looked up again from the code field, since only the flags survive
-                // the trip to GetLocationActivity.
-                PdiEntities entities = PdiEntities.fromCode(this, ((TextInputEditText) findViewById(R.id.initiate_txtCode)).getText().toString());
+                // Entities are looked up again (the selected branch for activities 1 and 9, else
+                // the code field), since only the flags survive the trip to GetLocationActivity.
+                PdiEntities entities = PdiEntities.fromCode(this, _validateSucursal ? _sucursales.get(((Spinner) findViewById(R.id.initiate_cmbSucursal)).getSelectedItemPosition() - 1).getName() : ((TextInputEditText) findViewById(R.id.initiate_txtCode)).getText().toString());
                 if(entities.getUpdate() != null) {
                     distance = Common.distance(_location.getLatitude(), _location.getLongitude(), entities.getUpdate().getLatitude(), entities.getUpdate().getLongitude());
                     // A non-positive visit distance falls back to a limit of 100. Otherwise the
@@ -738,7 +743,9 @@ public class InitiateActivity extends AppCompatActivity {
         }
         else if(requestCode == ACTIVITY_SELECT_SUCURSAL && resultCode == RESULT_OK){
             String code = data.getStringExtra("SELECTED_CODE");
-            ((TextInputEditText) findViewById(R.id.initiate_txtCode)).setText(code);
+            // The event code of activities 1 and 9 is taken from the branch spinner.
+            for (int i = 0; _sucursales != null && i < _sucursales.size(); i++)
+                if (_sucursales.get(i).getName().equals(code)) ((Spinner) findViewById(R.id.initiate_cmbSucursal)).setSelection(i + 1);
         }
         else if(requestCode == ACTIVITY_PDI_PROCESSED) {
             SendEvent();
