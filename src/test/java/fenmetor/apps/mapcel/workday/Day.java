@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.screens.GetLocationActivity;
 import fenmetor.apps.mapcel.screens.InitiateActivity;
+import fenmetor.apps.mapcel.screens.ListFoliosActivity;
 import fenmetor.apps.mapcel.screens.MainActivity;
 import fenmetor.apps.mapcel.screens.NewActivity;
 import fenmetor.apps.mapcel.screens.SendActivity;
@@ -68,6 +71,9 @@ final class Day {
         // Robolectric's legacy graphics (the only mode on Linux Arm) can't decode an image file into an ImageView,
         // which the main screen does with the company logo: the logo is left out.
         new File(first.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "logo.png").delete();
+        // A device always has the battery's sticky broadcast.
+        Fixtures.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         LocationManager lm = (LocationManager) Fixtures.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,40 +83,38 @@ final class Day {
         PreferenceManager.getDefaultSharedPreferences(Fixtures.app()).edit().putBoolean(key, value).commit();
     }
 
-    /** The text each row of a list shows (its first text). */
+    /** What each row of a list shows: its texts joined by " · ". */
     static List<String> options(Activity a, int listId) {
         AdapterView<?> list = a.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(firstText(list.getAdapter().getView(i, null, list)));
+            List<String> texts = new ArrayList<>();
+            texts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(String.join(" · ", texts));
         }
         return rows;
     }
 
-    private static String firstText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = firstText(((ViewGroup) v).getChildAt(i));
-            if (t != null && !t.isEmpty()) {
-                return t;
-            }
+            texts(((ViewGroup) v).getChildAt(i), out);
         }
-        return null;
     }
 
-    /** Taps the row whose label starts with text. */
+    /** Taps the first row that shows text. */
     static void tap(Activity a, int listId, String text) {
         AdapterView<?> list = a.findViewById(listId);
-        List<String> names = options(a, listId);
-        for (int i = 0; i < names.size(); i++) {
-            if (names.get(i).startsWith(text)) {
+        List<String> rows = options(a, listId);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 return;
             }
         }
-        fail("no option '" + text + "' in " + names);
+        fail("no row showing '" + text + "' in " + rows);
     }
 
     static void tap(MainActivity main, String option) {
@@ -160,6 +164,24 @@ final class Day {
 
     static void send(Activity parent) {
         back(open(parent, SendActivity.class));
+    }
+
+    /** The main screen after the day was started in the street. */
+    static MainActivity started() throws Exception {
+        MainActivity main = main();
+        tap(main, "Iniciar en la calle");
+        locate(main, LAT, LON);
+        send(main);
+        return main;
+    }
+
+    /** The code button, "Ordenes de servicio", and the service order for C1001 (5001). */
+    static void pickFolio(InitiateActivity screen) {
+        click(screen, R.id.initiate_btnCodeOptions);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ListFoliosActivity folios = open(screen, ListFoliosActivity.class);
+        tap(folios, R.id.listfolios_list, "C1001");
+        back(folios);
     }
 
     /** Main, "Cambiar de actividad", then the new activity's option: its capture screen. */
@@ -226,6 +248,7 @@ final class Day {
     static void answer(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent parcelled(Intent intent) {

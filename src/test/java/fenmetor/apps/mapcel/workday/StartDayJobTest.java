@@ -85,6 +85,7 @@ public class StartDayJobTest {
         MainActivity main = Day.main();
         Day.tap(main, "Iniciar en sucursal");
         InitiateActivity screen = Day.open(main, InitiateActivity.class);
+        assertTrue(screen.findViewById(R.id.initiate_btnCodeOptions).isShown());
         Day.click(screen, R.id.initiate_btnCodeOptions);
         ListSucursalesActivity list = Day.open(screen, ListSucursalesActivity.class);
         assertEquals(Arrays.asList("S01 - Matriz Guadalajara", "S02 - Sucursal Zapopan"),
