@@ -27,6 +27,7 @@ import fenmetor.apps.mapcel.model.State;
 import fenmetor.apps.mapcel.screens.MainActivity;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,25 +76,29 @@ public final class Fixtures {
      * the stand-in, as the app's own code does them; fails if a step reports an error.
      */
     public static void syncBehindLicence(MainActivity main) throws Exception {
+        for (String step : new String[]{"UpdatePreferences", "UpdateSucursales", "UpdateStatus", "UpdateForms",
+                "UpdateDependecyRules", "updatePdis", "UpdateFormData", "UpdateUserProfile", "UpdatePrecapturedForms",
+                "checkUpdates", "UpdateSynnc", "updateEmpresaLogo"}) {
+            assertEquals("sync step " + step + " failed", 0, syncStep(main, SERVER, step));
+        }
+    }
+
+    /** Runs one step of MainActivity's SynchronizeData with the given server address; returns its error (0 = none). */
+    public static int syncStep(MainActivity main, String server, String step) throws Exception {
         Class<?> task = Class.forName(MainActivity.class.getName() + "$SynchronizeData");
         Constructor<?> ctor = task.getDeclaredConstructor(MainActivity.class, MainActivity.class);
         ctor.setAccessible(true);
         Object sync = ctor.newInstance(main, main);
-        set(sync, "_server", SERVER);
+        set(sync, "_server", server);
         set(sync, "_token", StubServer.tokenFor(USER));
         Class<?> statusType = Class.forName(task.getName() + "$Status");
         Constructor<?> sctor = statusType.getDeclaredConstructor(task);
         sctor.setAccessible(true);
         Object status = sctor.newInstance(sync);
-        for (String step : new String[]{"UpdatePreferences", "UpdateSucursales", "UpdateStatus", "UpdateForms",
-                "UpdateDependecyRules", "updatePdis", "UpdateFormData", "UpdateUserProfile", "UpdatePrecapturedForms",
-                "checkUpdates", "UpdateSynnc", "updateEmpresaLogo"}) {
-            Method m = task.getDeclaredMethod(step, statusType);
-            m.setAccessible(true);
-            m.invoke(sync, status);
-            Method error = statusType.getMethod("getError");
-            assertTrue("sync step " + step + " failed", (int) error.invoke(status) == 0);
-        }
+        Method m = task.getDeclaredMethod(step, statusType);
+        m.setAccessible(true);
+        m.invoke(sync, status);
+        return (int) statusType.getMethod("getError").invoke(status);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

@@ -137,6 +137,13 @@ public class SyncJobTest {
         assertFalse(again.isFinishing());
     }
 
+    @Test
+    public void preferencesThatDoNotParseAreASyncError() throws Exception {
+        MainActivity main = AppSteps.main();
+        // The stand-in's web page, which is no XML document, answers in place of the preferences.
+        assertEquals(1, Fixtures.syncStep(main, Fixtures.SERVER + "/consulta?", "UpdatePreferences"));
+    }
+
     private static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim();
     }

@@ -2856,6 +2856,10 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
 
                 Map<String, String> preferences = ParsePreferencesXML(inputStream);
+                if (preferences == null) { // a body that does not parse is a sync error
+                    status.setError(Status.ERROR);
+                    return;
+                }
 
                 Log.d("TEST", "Total Preferences: " + preferences.size());
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
