@@ -50,29 +50,8 @@ public class XMLSucursalesHandler extends DefaultHandler {
 
     // endregion
 
-    public static class NameValue {
-
-        private String _name;
-        private String _value;
-
-        public NameValue() {
-        }
-
-        public String getName() {
-            return _name;
-        }
-
-        public void setName(String name) {
-            _name = name;
-        }
-
-        public String getValue() {
-            return _value;
-        }
-
-        public void setValue(String value) {
-            _value = value;
-        }
+    /** A branch: name is its code, value the text shown. */
+    public static class NameValue extends XMLStatusHandler.NameValue {
     }
 
 }
