@@ -69,11 +69,9 @@ public class MenuJobTest {
 
     @Test
     public void resetEmptiesTheSentDataWithThePassword() throws Exception {
-        Fixtures.signedIn();
-        State state = State.Load(Fixtures.app());
-        state.getDataToSend().add(AppSteps.event(1, "*EN-LA-CALLE*"));
-        AppSteps.send(state);
-        File kept = picture("DB_PICS/f1.jpg");
+        SentDataJobTest.sentForm("foto1");
+        File kept = new File(Fixtures.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "DB_PICS/foto1.jpg");
+        assertTrue(kept.exists());
         MainActivity main = AppSteps.main();
         prefs().edit().putString("ACCESS_PASSWORD", "adminruta").commit();
 

@@ -38,7 +38,7 @@ public class SentDataJobTest {
     private static final String RESEND = "Reenviar info pendiente";
 
     /** A form with one picture taken, sent while the stand-in accepts it. */
-    private static FormHolder sentForm(String picture) throws Exception {
+    static FormHolder sentForm(String picture) throws Exception {
         Fixtures.signedIn();
         File dir = Fixtures.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -94,6 +94,10 @@ public class SentDataJobTest {
         state.getDataToSend().add(AppSteps.event(1, "*EN-LA-CALLE*"));
         AppSteps.send(state);
         MainActivity main = AppSteps.main();
+        // Job 49 deletes the working picture; the history keeps its own copy.
+        shadowOf(main).clickMenuItem(R.id.mnDelPics);
+        AppSteps.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1 fotografía fue eliminada.", AppSteps.dialog());
 
         ListDataSentActivity list = history(main);
         assertEquals("2 / 2", text(list, R.id.lblTotal));

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -145,10 +146,20 @@ public class SendActivity extends AppCompatActivity {
             forms.remove(f);
 
             if (!resend) {
+                // The history keeps its own copies in DB_PICS: the working files may be deleted as unused.
+                File copies = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "DB_PICS");
+                copies.mkdirs();
                 StringBuilder images = new StringBuilder();
                 for (FormHolder.PictureData p : f.getPictures())
-                    for (String name : p.getImages())
-                        images.append(images.length() == 0 ? "" : "|").append(Picture(name).getPath());
+                    for (String name : p.getImages()) {
+                        File copy = new File(copies, name + ".jpg");
+                        try {
+                            Common.copyFile(new FileInputStream(Picture(name)), new FileOutputStream(copy));
+                        } catch (IOException e) {
+                            // A missing picture is marked as corrupt when the form is posted.
+                        }
+                        images.append(images.length() == 0 ? "" : "|").append(copy.getPath());
+                    }
 
                 f.setLocation(_location.Clone());
                 f.setInsideBuilding(_state.isInsideBuilding());
