@@ -88,6 +88,7 @@ public class FieldsJobTest {
         DynamicFormActivity again = Flow.rotate(df);
         assertEquals("7", text(again, "Cajas vendidas"));
         assertEquals(relation.getText().toString(), text(again, "Número de visita"));
+        assertEquals("", text(again, "Fecha y hora de llegada"));
     }
 
     @Test

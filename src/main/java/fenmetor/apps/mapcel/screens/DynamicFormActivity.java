@@ -632,6 +632,9 @@ public class DynamicFormActivity extends AppCompatActivity {
                     long date = data.getLong("F" + cntr, -1);
                     TextView tvDate = (TextView) _controls.get(cntr);
                     tvDate.setTag(date);
+                    if (date == -1) {
+                        break;
+                    }
 
                     Date d = new Date(date);
 
