@@ -287,6 +287,7 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.listpdis, menu);
         _menu = menu;
+        menu.findItem(R.id.mnCurrentCategory).setVisible(_catId != _defaultCategory);
 
         // check menu item related to sort
         handleSortMenu();

@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +64,8 @@ public class PdiRulesTest {
     public void categoryFiltersListAndCodeOptions() throws Exception {
         syncedMain(0, null);
         prefs("CATPDI_CURRENT_CATEGORY", 3);
-        ListPDIsActivity list = open(ListPDIsActivity.class, null);
+        ActivityController<ListPDIsActivity> screen = Robolectric.buildActivity(ListPDIsActivity.class).setup();
+        ListPDIsActivity list = screen.get();
         assertEquals(" Listado PDI: Ruta lunes", list.getTitle().toString());
         assertEquals(Arrays.asList("C1003", "C1001"), codes(list));
         assertEquals("PDI siguiente|1 - C1003|Tienda Don Pepe|Calle Hidalgo 77, Santa Teresita. Guadalajara. Jalisco. CP: 44600",
@@ -77,6 +80,11 @@ public class PdiRulesTest {
         assertEquals(" Listado PDI: Sucursales", list.getTitle().toString());
         assertEquals(Arrays.asList("S01", "S02"), codes(list));
         assertEquals(3, currentCategory());
+        assertTrue(menu(list).findItem(R.id.mnCurrentCategory).isVisible());
+        // a rotation keeps the other category and the way back to the current one
+        list = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("S01", "S02"), codes(list));
         assertTrue(menu(list).findItem(R.id.mnCurrentCategory).isVisible());
         choose(list, R.id.mnCurrentCategory);
         assertEquals(Arrays.asList("C1003", "C1001"), codes(list));
