@@ -89,17 +89,19 @@ public class MenuJobTest {
     }
 
     @Test
-    public void passwordsBeforeAnySyncAreTheBuiltInOnes() {
+    public void noPasswordPassesBeforeTheFirstSync() {
         MainActivity main = AppSteps.main();
         shadowOf(main).clickMenuItem(R.id.mnResetDB);
         ResetDbActivity reset = AppSteps.follow(main, ResetDbActivity.class);
         password(reset, R.id.resetdb_txtPassword, R.id.resetdb_btnContinue, "DEFAULT_ACCESS_PASSWORD");
-        assertTrue(reset.isFinishing());
+        assertEquals("Contraseña inválida", error(reset, R.id.resetdb_lblError).toString());
+        assertFalse(reset.isFinishing());
 
         shadowOf(main).clickMenuItem(R.id.mnConfig);
         ConfigAccessActivity access = AppSteps.follow(main, ConfigAccessActivity.class);
         password(access, R.id.configaccess_txtPassword, R.id.configaccess_btnContinue, "pmapcelp");
-        assertEquals(ConfigActivity.class.getName(), shadowOf(access).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Contraseña inválida", error(access, R.id.configaccess_lblError).toString());
+        assertNull(shadowOf(access).getNextStartedActivity());
     }
 
     @Test

@@ -40,8 +40,9 @@ public class ConfigAccessActivity extends AppCompatActivity {
 
     void BtnContinueHandler() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // A saved ACCESS_PASSWORD takes precedence; the literal is used only while none is stored.
-        String password = prefs.getString("ACCESS_PASSWORD", "pmapcelp");
+        // The password is the ACCESS_PASSWORD that a sync stores; while none is stored, no password
+        // opens the settings.
+        String password = prefs.getString("ACCESS_PASSWORD", null);
 
         EditText txtPassword = (EditText) findViewById(R.id.configaccess_txtPassword);
         // Exact, case-sensitive match. On success this screen stays on the back stack below the

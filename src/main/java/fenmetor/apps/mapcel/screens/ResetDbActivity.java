@@ -46,9 +46,9 @@ public class ResetDbActivity extends AppCompatActivity {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         String pwd = (((EditText) findViewById(R.id.resetdb_txtPassword))).getText().toString();
-        // If ACCESS_PASSWORD was never stored, a fixed fallback string is compared instead. The
-        // comparison is exact and case-sensitive.
-        String validationPassword = settings.getString("ACCESS_PASSWORD", "DEFAULT_ACCESS_PASSWORD");
+        // If ACCESS_PASSWORD was never stored, no password passes. The comparison is exact and
+        // case-sensitive.
+        String validationPassword = settings.getString("ACCESS_PASSWORD", null);
         if (pwd.equals(validationPassword)) {
 
             //If password is valid, database is deleted and created empty again.
