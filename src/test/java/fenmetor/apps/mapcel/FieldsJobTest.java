@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -308,18 +309,25 @@ public class FieldsJobTest {
         ListPicturesActivity list = Flow.next(df, ListPicturesActivity.class);
         assertTrue(Flow.rows(list, R.id.listpictures_optionlist).toString(), Flow.rows(list, R.id.listpictures_optionlist).get(0).startsWith("Foto: 1"));
         assertEquals(2, Flow.rows(list, R.id.listpictures_optionlist).size());
-        Flow.tapRow(list, R.id.listpictures_optionlist, 0);
+        Flow.tapRow(list, R.id.listpictures_optionlist, 1);
         ShowPictureActivity show = Flow.next(list, ShowPictureActivity.class);
+        list = Flow.rotate(list);
         show.findViewById(R.id.showpicture_btnDelete).performClick();
         Flow.press(DialogInterface.BUTTON_POSITIVE);
         Flow.back(show);
-        assertEquals(1, Flow.rows(list, R.id.listpictures_optionlist).size());
+        List<String> left = Flow.rows(list, R.id.listpictures_optionlist);
+        assertEquals(1, left.size());
+        assertTrue(left.toString(), left.get(0).startsWith("Foto: 1"));
         list.onBackPressed();
         Flow.back(list);
         assertEquals(1, pictures.listFiles().length);
         // a camera that saved nothing
         Flow.pictureButton(df, "Foto de la fachada", 0).performClick();
         Flow.answer(df, Flow.started(df), Activity.RESULT_OK, null);
+        assertEquals("No se ha podido guardar la imagen, por favor inténtelo nuevamente.", Flow.message());
+        Flow.press(DialogInterface.BUTTON_POSITIVE);
+        Flow.pictureButton(df, "Foto de la fachada", 0).performClick();
+        Flow.answer(df, Flow.started(df), Activity.RESULT_OK, new Intent());
         assertEquals("No se ha podido guardar la imagen, por favor inténtelo nuevamente.", Flow.message());
     }
 

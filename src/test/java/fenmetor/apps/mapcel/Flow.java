@@ -261,12 +261,13 @@ final class Flow {
         list.getChildAt(position).findViewById(R.id.listmultioption_item_check).performClick();
     }
 
-    /** The screen rebuilt as after a rotation. */
+    /** The screen rebuilt as after a rotation; the screens it started hand their results to the new one. */
     static <T extends Activity> T rotate(T a) {
         @SuppressWarnings("unchecked") ActivityController<T> c = (ActivityController<T>) CONTROLLERS.get(a);
         T again = c.recreate().get();
         CONTROLLERS.put(again, c);
         STARTED_BY.put(again, STARTED_BY.remove(a));
+        for (Object[] by : STARTED_BY.values()) if (by[0] == a) by[0] = again;
         return again;
     }
 }

@@ -50,15 +50,22 @@ final class FormSteps {
 
     /** Enviar → location (a GPS fix) → SendActivity against the stand-in → back to the form, which closes. */
     static void send(DynamicFormActivity df) {
+        send(df, false);
+    }
+
+    /** Sends the form; with rotate, the form is rebuilt as after a rotation while its location is taken. */
+    static DynamicFormActivity send(DynamicFormActivity df, boolean rotate) {
         Fixtures.gpsFix(20.669, -103.36, 8);
         Flow.tap(df, "Enviar");
         GetLocationActivity loc = Flow.next(df, GetLocationActivity.class);
+        if (rotate) df = Flow.rotate(df);
         Fixtures.gpsFix(20.669, -103.36, 8);
         Fixtures.waitFor(loc::isFinishing);
         Flow.back(loc);
         SendActivity send = Flow.next(df, SendActivity.class);
         Fixtures.waitFor(send::isFinishing);
         Flow.back(send);
+        return df;
     }
 
     static void sign(DynamicFormActivity df, String field) {
@@ -88,7 +95,7 @@ final class FormSteps {
     }
 
     /** A capture of a form as SendActivity records it in DataSent (sent, open unless closed). */
-    static void sentCapture(int formId, String name, String relation, long date, boolean closed) {
+    static void sentCapture(int formId, String name, String relation, long date, Boolean closed) {
         DataSentDS ds = new DataSentDS(Fixtures.app());
         ds.Open();
         ds.Insert(new DataSentDS.DataSent(null, date, 1, relation, null, formId, name, "C1001", relation, "", "",

@@ -86,7 +86,7 @@ public class FormsJobTest {
         Flow.press(DialogInterface.BUTTON_POSITIVE);
 
         FormSteps.date(df, "Fecha y hora de llegada");
-        FormSteps.send(df);
+        df = FormSteps.send(df, true);
         assertEquals(Activity.RESULT_OK, shadowOf(df).getResultCode());
 
         List<String> sent = Fixtures.received("forms");

@@ -78,6 +78,14 @@ public class CambaceoActivity extends AppCompatActivity
 		_state = (State)intent.getSerializableExtra( "STATE" );
 		_task = intent.getIntExtra( "TASK", 0 );
 
+		// A record waiting for its location, and the State the sends here changed, outlive a
+		// recreation such as a rotation.
+		if ( savedInstanceState != null )
+		{
+			_dataHolder = (DataHolder)savedInstanceState.getSerializable( "DATA_HOLDER" );
+			_state = (State)savedInstanceState.getSerializable( "STATE" );
+		}
+
 		FillStatusCombo();
 
 		getSupportActionBar().setLogo( fenmetor.apps.mapcel.R.mipmap.cambaceo_big );
@@ -115,6 +123,14 @@ public class CambaceoActivity extends AppCompatActivity
 		Intent getLocation = new Intent( this, GetLocationActivity.class );
 		getLocation.putExtra( "STATE", _state.Clone() );
 		startActivityForResult( getLocation, ACTIVITY_GET_LOCATION );
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState )
+	{
+		super.onSaveInstanceState( outState );
+		outState.putSerializable( "DATA_HOLDER", _dataHolder );
+		outState.putSerializable( "STATE", _state );
 	}
 
 	@Override

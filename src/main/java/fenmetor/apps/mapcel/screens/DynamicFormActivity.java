@@ -613,6 +613,7 @@ public class DynamicFormActivity extends AppCompatActivity {
         _lastCaptureScan = data.getInt("V_LASTCAPTURESCAN", 0);
         _lastFieldIndex = data.getInt("V_LASTFIELDINDEX", 0);
         _validateDistance = data.getBoolean("V_VALIDATEDISTANCE", false);
+        _formHolder = (FormHolder) data.getSerializable("V_FORMHOLDER");
 
         int cntr = 0;
         int pictures = 0;
@@ -713,9 +714,9 @@ public class DynamicFormActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores everything needed to rebuild the screen: pending-capture indexes, scroll position,
-     * each field's value keyed by field index, picture lists and counters, section flags, and the
-     * focused view.
+     * Stores everything needed to rebuild the screen: pending-capture indexes, the form waiting
+     * for its location, scroll position, each field's value keyed by field index, picture lists
+     * and counters, section flags, and the focused view.
      */
     @Override
     public void onSaveInstanceState(Bundle data) {
@@ -732,6 +733,7 @@ public class DynamicFormActivity extends AppCompatActivity {
         data.putInt("S_SCROLLY", _scroll.getScrollY());
         data.putInt("V_LASTFIELDINDEX", _lastFieldIndex);
         data.putBoolean("V_VALIDATEDISTANCE", _validateDistance);
+        data.putSerializable("V_FORMHOLDER", _formHolder);
 
         int cntr = 0;
         int pictures = 0;
@@ -1220,12 +1222,12 @@ public class DynamicFormActivity extends AppCompatActivity {
 
         Date d = new Date(value);
 
-        if (convert) {
+        if (convert && value != -1) {
             d = Common.convertTimeZone(d, TimeZone.getDefault(), TimeZone.getTimeZone("GMT"));
         }
 
         // This second tag write is the one that stays, so the stored time is the converted one
-        // when convert is set.
+        // when convert is set; text that is not a number keeps -1.
         tv.setTag(d.getTime());
 
         if (value != -1) {
@@ -2437,7 +2439,7 @@ public class DynamicFormActivity extends AppCompatActivity {
             if (!image.exists() || image.length() == 0) {
                 Logger.AppendLog("PICTURE TAKEN: Cant find new picture: " + image.getPath());
 
-                if (raw_data != null) {
+                if (raw_data != null && raw_data.getData() != null) {
                     Logger.AppendLog("PICTURE TAKEN: Intent not null. Path: " + raw_data.getData().getPath());
                 }
 

@@ -38,6 +38,13 @@ public class ListPicturesActivity extends AppCompatActivity {
         int type = (int) intent.getIntExtra("TYPE", 0);
         _type = type;
 
+        // After a recreation, such as a rotation, the list keeps its removals and the entry the
+        // viewer shows.
+        if (savedInstanceState != null) {
+            _pictures = savedInstanceState.getStringArrayList("LIST");
+            _showingPosition = savedInstanceState.getInt("SHOWING_POSITION");
+        }
+
         ArrayList<String> items = new ArrayList<>();
 
         for(String pic : _pictures) {
@@ -73,6 +80,13 @@ public class ListPicturesActivity extends AppCompatActivity {
         ab.setLogo(R.drawable.ic_photo_library_24dp);
         ab.setDisplayUseLogoEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("LIST", _pictures);
+        outState.putInt("SHOWING_POSITION", _showingPosition);
     }
 
     private final int ACTIVITY_VIEW_PHOTO = 100;

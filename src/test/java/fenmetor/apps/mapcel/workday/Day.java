@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ final class Day {
 
     /** Each screen followed, with the screen that started it and the intent it was started with. */
     private static final Map<Activity, Object[]> STARTED_BY = new IdentityHashMap<>();
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new IdentityHashMap<>();
 
     private Day() {
     }
@@ -61,6 +63,7 @@ final class Day {
     /** Signed in, the data in place as a sync from behind the licence check leaves it; the main screen after it. */
     static MainActivity main() throws Exception {
         STARTED_BY.clear();
+        CONTROLLERS.clear();
         Fixtures.signedIn();
         PreferenceManager.getDefaultSharedPreferences(Fixtures.app()).edit()
                 .putInt("APP_LAST_VERSION_CODE", Common.getVersionCode(Fixtures.app())).commit();
@@ -134,9 +137,21 @@ final class Day {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         assertNotNull(type.getSimpleName() + " was not started", started);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T child = Robolectric.buildActivity(type, parcelled(started.intent)).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, parcelled(started.intent)).setup();
+        T child = c.get();
+        CONTROLLERS.put(child, c);
         STARTED_BY.put(child, new Object[]{parent, started.intent});
         return child;
+    }
+
+    /** The screen rebuilt as after a rotation; the screens it started hand their results to the new one. */
+    static <T extends Activity> T rotate(T a) {
+        @SuppressWarnings("unchecked") ActivityController<T> c = (ActivityController<T>) CONTROLLERS.remove(a);
+        T again = c.recreate().get();
+        CONTROLLERS.put(again, c);
+        STARTED_BY.put(again, STARTED_BY.remove(a));
+        for (Object[] by : STARTED_BY.values()) if (by[0] == a) by[0] = again;
+        return again;
     }
 
     /** Waits until the screen finishes and hands its result to the screen that started it; returns that one. */

@@ -118,9 +118,20 @@ public class ReportsJobTest {
         assertEquals("Casa 14: interesado", events.get(0).getString("comments"));
         assertEquals(2, events.get(0).getInt("activityAsoc"));
 
+        // a rotation while the location is taken keeps the report
+        Day.tap(screen, R.id.mediumstate_liststatus, "IN01");
+        Day.type(screen, R.id.mediumstate_txtComments, "Casa 20: sin interés");
+        Day.click(screen, R.id.mediumstate_btnOk);
+        GetLocationActivity loc = Day.open(screen, GetLocationActivity.class);
+        screen = Day.rotate(screen);
+        Fixtures.gpsFix(Day.LAT, Day.LON, 12f);
+        Day.back(loc);
+        Day.send(screen);
+        assertEquals("Casa 20: sin interés", Day.eventsSince(before).get(1).getString("comments"));
+
         Day.click(screen, R.id.mediumstate_btnCancel);
         Day.back(screen);
         assertEquals("TRABAJANDO", Day.text(main, R.id.main_activity));
-        assertEquals(Arrays.asList("1 *EN-LA-CALLE* true", "10 *EN-LA-CALLE* true"), Day.dataSent());
+        assertEquals(Arrays.asList("1 *EN-LA-CALLE* true", "10 *EN-LA-CALLE* true", "10 *EN-LA-CALLE* true"), Day.dataSent());
     }
 }
