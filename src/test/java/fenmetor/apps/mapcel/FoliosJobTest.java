@@ -92,6 +92,26 @@ public class FoliosJobTest {
         assertEquals(2, Flow.rows(list, R.id.listfolios_list).size());
     }
 
+    @Test
+    public void job43_sortsWithAFolioWithoutCoordinatesOrWithNoFolios() throws Exception {
+        MainActivity main = Flow.main();
+        android.database.sqlite.SQLiteDatabase db = new fenmetor.apps.mapcel.model.PrecaptureDBHelper(main).getWritableDatabase();
+        db.execSQL("UPDATE Folios SET folPdiLatitude = 0, folPdiLongitude = 0 WHERE folPdiCode = 'C1001'");
+        ListFoliosActivity list = FormSteps.folios(main);
+        Fixtures.gpsFix(20.6598, -103.3496, 20);
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).clickMenuItem(R.id.mnSort);
+        ShadowLooper.idleMainLooper();
+        List<String> rows = Flow.rows(list, R.id.listfolios_list);
+        assertTrue(rows.toString(), rows.get(0).contains("C1002") && rows.get(1).contains("C1001"));
+        // a circular sort still on when no folio is left
+        db.execSQL("DELETE FROM Folios");
+        db.close();
+        AppSteps.prefs().edit().putString("FOLIOS_SORT_TYPE", "CIR").commit();
+        org.robolectric.Robolectric.buildActivity(ListFoliosActivity.class, list.getIntent()).setup();
+        assertEquals("No hay formas precapturadas", Flow.message());
+    }
+
     static GoogleMap map(ListFoliosActivity list) throws Exception {
         Field f = ListFoliosActivity.class.getDeclaredField("_map");
         f.setAccessible(true);
@@ -109,13 +129,27 @@ public class FoliosJobTest {
         assertEquals("Para capturar la forma 'Inventario en anaquel' es necesario que inicie una transacción (Check-in) "
                 + "con el código de PDI: 'C1002'.", Flow.message());
         assertFalse(other.isFinishing());
-        DynamicFormActivity df = FormSteps.captureFromFolio(main, 0, "Entrega de pedido");
+        // a prefilled time that is no time leaves the field empty, also on a device in Mexico's time zone
+        android.database.sqlite.SQLiteDatabase db = new fenmetor.apps.mapcel.model.PrecaptureDBHelper(main).getWritableDatabase();
+        db.execSQL("INSERT INTO Commons VALUES (5001, 'HORA_ENTREGA', 'pendiente')");
+        db.close();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Mexico_City"));
+        DynamicFormActivity df;
+        try {
+            df = FormSteps.captureFromFolio(main, 0, "Entrega de pedido");
+            FormSteps.sign(df, "Firma de recibido");
+            Flow.tap(df, "Enviar");
+            assertEquals("El campo 'Hora de entrega' es obligatorio, por favor ingréselo.", Flow.message());
+            Flow.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertEquals("C1001", Flow.field(df, "Clave del cliente").getText().toString());
         assertEquals("450123", Flow.field(df, "Número de pedido").getText().toString());
         assertEquals("46", Flow.field(df, "Artículos a entregar").getText().toString());
         assertEquals("1 opción seleccionada", Flow.field(df, "Forma de pago").getText().toString());
         FormSteps.date(df, "Hora de entrega");
-        FormSteps.sign(df, "Firma de recibido");
         FormSteps.send(df);
         assertEquals(Activity.RESULT_OK, shadowOf(df).getResultCode());
         PrecaptureDS ds = new PrecaptureDS(df);

@@ -195,6 +195,21 @@ public class FormRulesTest {
         DynamicFormActivity df = Flow.next(forms, DynamicFormActivity.class);
         assertEquals("V-1000", Flow.field(df, "Número de visita").getText().toString());
         assertEquals(1, df.getIntent().getIntExtra("OVERRIDE_CLOSURE", 0)); // a closed relation: the send keeps it closed
+        // a capture whose closed flag was never recorded counts as open
+        sentCapture(1, "Visita a cliente", "V-8", 1716000000000L, null);
+        Flow.tapRowWith(forms, R.id.listforms_optionlist, "Visita a cliente");
+        Flow.press(DialogInterface.BUTTON_NEUTRAL);
+        dep = Flow.next(forms, ListDependencyOptionActivity.class);
+        Flow.tapRowWith(dep, R.id.listdependencyoption_optionlist, "ANTERIORES / CERRADAS");
+        Flow.back(dep);
+        prev = Flow.next(forms, ListPrevRelationsByForm.class);
+        prev.findViewById(R.id.listdatasent_current).performClick();
+        pages = Flow.next(prev, ListPagesActivity.class);
+        Flow.tapRow(pages, R.id.listpages_optionlist, 1);
+        Flow.back(pages);
+        Flow.tapRowWith(prev, R.id.listdatasent_optionlist, "V-8");
+        Flow.back(prev);
+        assertEquals(2, Flow.next(forms, DynamicFormActivity.class).getIntent().getIntExtra("OVERRIDE_CLOSURE", 0));
     }
 
     @Test

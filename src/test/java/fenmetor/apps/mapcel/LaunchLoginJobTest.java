@@ -75,6 +75,23 @@ public class LaunchLoginJobTest {
     }
 
     @Test
+    public void anAnswerAfterARotationLeavesTheOldScreenAlone() throws Exception {
+        Fixtures.server();
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        java.util.List<Runnable> request = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(request::add);
+        type(login, Fixtures.USER, Fixtures.PASSWORD);
+        screen.recreate();
+        Thread answer = new Thread(request.get(0));
+        answer.start();
+        answer.join();
+        AppSteps.later(500);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         Fixtures.server();
         LoginActivity login = launch();

@@ -779,10 +779,10 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
          * - 1, so the list must be in index order (index i + 1 at position i). For example, with
          * indexes 1..5 and the nearest at position 2, the orders become index 3 → 1, 4 → 2, 5 → 3,
          * 1 → 4, 2 → 5. Sorting by OrderComparator then gives 3, 4, 5, 1, 2. With an empty list,
-         * nearest stays -1 and neither loop runs.
+         * nearest stays 0 and neither loop runs.
          */
         public void sortOriginalCirlceFromNearest(double lat, double lon) {
-            int nearest = -1;
+            int nearest = 0;
             SparseArray<Item> order = new SparseArray<>();
             double nearestDistance = Double.MAX_VALUE;
 
@@ -1033,9 +1033,12 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
             public static class DistanceComparator implements Comparator<Item> {
                 @Override
                 public int compare(Item a, Item b) {
-                    // Two null distances, or the same Double object, fall back to index order.
+                    // Two null distances, or the same Double object, fall back to index order. A
+                    // folio without coordinates (null distance) goes after those with one.
                     if(a.getDistance() == b.getDistance())
                         return Integer.compare(a.getIndex(), b.getIndex());
+                    if(a.getDistance() == null || b.getDistance() == null)
+                        return a.getDistance() == null ? 1 : -1;
                     return a.getDistance().compareTo(b.getDistance());
                 }
             }

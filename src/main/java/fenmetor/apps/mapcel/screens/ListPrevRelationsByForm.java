@@ -154,7 +154,7 @@ public class ListPrevRelationsByForm extends AppCompatActivity {
         // The position is relative to the current page's list, not to the whole record set.
         retIntent.putExtra("SELECTED_CODE", _listAdapter._items.get(position).getFldRelation());
         // OVERRIDE_CLOSURE is 1 when the relation is closed and 2 otherwise.
-        retIntent.putExtra("OVERRIDE_CLOSURE", _listAdapter._items.get(position).getClosed() ? 1 : 2);
+        retIntent.putExtra("OVERRIDE_CLOSURE", Boolean.TRUE.equals(_listAdapter._items.get(position).getClosed()) ? 1 : 2);
         setResult(RESULT_OK, retIntent);
         finish();
     }

@@ -418,9 +418,9 @@ public class LoginActivity extends AppCompatActivity
         protected void onPostExecute(LoginResult result)
         {
             LoginActivity parent = _parentReference.get();
-            // The result is dropped when the activity is gone or finishing, so no dialog or
-            // navigation happens on a dead screen.
-            if (parent == null || parent.isFinishing())
+            // The result is dropped when the activity is gone, finishing or destroyed (as by a
+            // rotation), so no dialog or navigation happens on a dead screen.
+            if (parent == null || parent.isFinishing() || parent.isDestroyed())
                 return;
             parent.onLoginResult(result);
         }

@@ -160,7 +160,7 @@ public class TerminateActivity extends AppCompatActivity {
         PointOfInterestDS.PDI pdi = dswh.getPDIByCode(0, code.getText().toString());
         // Category 0 means no current category. With several categories the user chooses in
         // PDIProcessedActivity, and the event is sent when it returns. With exactly one, that
-        // category is marked directly.
+        // category is marked directly; with none, the event is sent.
         if (category_id == 0) {
             ArrayList<PointOfInterestDS.Category> categories = dswh.getCategoriesForPdi(pdi.getId());
             Log.d("TEST", "TOTAL CATEGORIES: " + categories.size());
@@ -174,6 +174,9 @@ public class TerminateActivity extends AppCompatActivity {
             } else if (categories.size() == 1) {
                 PointOfInterestDS.Category cat = categories.get(0);
                 dswh.setProcessed(cat.getId(), pdi.getId(), true);
+                dswh.close();
+                SendEvent();
+            } else {
                 dswh.close();
                 SendEvent();
             }
