@@ -159,6 +159,15 @@ public class FormRulesTest {
     }
 
     @Test
+    public void integerDivisionByZeroStopsTheEvent() throws Exception {
+        File form = new File(Fixtures.app().getCacheDir(), "division.xml");
+        Files.write(form.toPath(), RULES_FORM.replace(row("divide", "@i", "4", "@i"), row("divide", "@i", "0", "@i")).getBytes(StandardCharsets.UTF_8));
+        Intent i = new Intent(Fixtures.app(), DynamicFormActivity.class).putExtra("STATE", new State()).putExtra("PATH", form.getPath());
+        DynamicFormActivity df = Robolectric.buildActivity(DynamicFormActivity.class, i).setup().get();
+        assertEquals("", Flow.field(df, "R1").getText().toString());
+    }
+
+    @Test
     public void dependencyRuleRouting() throws Exception {
         MainActivity main = Flow.main();
         // "requires": nothing captured of the form it needs
@@ -305,4 +314,5 @@ public class FormRulesTest {
         rm.returnAll(1);
         assertEquals(24, rm.getTotalRechazados());
     }
+
 }

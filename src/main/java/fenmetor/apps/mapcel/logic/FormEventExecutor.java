@@ -377,6 +377,12 @@ public class FormEventExecutor
                 }
                 else if (action.getAction() == 1015)
                 {
+                    if (t1 == 1002 && var2.getValueInt() == 0)
+                    {
+                        Logger.e("EXECEVT", getEventError("DIVISION BY ZERO", i));
+                        break;
+                    }
+
                     if (t1 == 1002)
                         res.setValue(var1.getValueInt() / var2.getValueInt());
                     else if (t1 == 1003)
