@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import fenmetor.apps.mapcel.logic.RechazadosManager;
+import fenmetor.apps.mapcel.model.SkuRechazados;
 import fenmetor.apps.mapcel.model.State;
 import fenmetor.apps.mapcel.screens.DynamicFormActivity;
 import fenmetor.apps.mapcel.screens.GetLocationActivity;
@@ -315,4 +316,14 @@ public class FormRulesTest {
         assertEquals(24, rm.getTotalRechazados());
     }
 
+    @Test
+    public void rejectedSkusOfAnOrderListingACodeTwice() {
+        String sku = "{\"code\":\"%s\",\"description\":\"%s\",\"price\":%d,\"tax\":0,\"total\":%d,\"unit\":\"PZA\"}";
+        String order = "{\"total\":65,\"tax\":0,\"skus\":[" + String.format(sku, "AGU-100", "Agua", 10, 2) + ","
+                + String.format(sku, "AGU-100", "Agua", 10, 3) + "," + String.format(sku, "GAL-200", "Galletas", 5, 4) + "]}";
+        RechazadosManager rm = new RechazadosManager(order, "[]");
+        assertEquals("GAL-200", rm.getSkuByCode("GAL-200").getCode());
+        rm.updateCaptureBySku("GAL-200", SkuRechazados.fromJSON("[{\"code\":\"GAL-200\",\"motivo\":\"MDV01\",\"total\":1}]").getRechazados());
+        assertEquals(65.0, rm.getMontoActual(), 0.001);
+    }
 }

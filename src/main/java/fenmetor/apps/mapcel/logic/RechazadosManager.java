@@ -447,7 +447,7 @@ public class RechazadosManager {
             SkuEntry entry = new SkuEntry();
             // The index is the SKU's position in the order list, which is also the position
             // getSkuByCode reads from _skus. A repeated SKU code maps to its last entry.
-            entry.setIndex(_skus_index.size());
+            entry.setIndex(_skuEntries.size());
             entry.setCode(sku.getCode());
             entry.setDescription(sku.getDescription());
             entry.setOriginal(sku.getTotal());
@@ -455,7 +455,7 @@ public class RechazadosManager {
             entry.setTax(sku.getTax());
             entry.setPriceTaxed(RechazadosManager.amountTaxed(sku.getPrice(), sku.getTax()));
             _skuEntries.add(entry);
-            _skus_index.put(sku.getCode(), _skus_index.size());
+            _skus_index.put(sku.getCode(), entry.getIndex());
 
             // _total is the sum of ordered units over all SKUs and is fixed after construction.
             _total += sku.getTotal();
@@ -556,7 +556,7 @@ public class RechazadosManager {
         for (SkuEntry sku_entry : _skuEntries) {
             sku_entry.setRechazados(0);
             sku_entry.getMotivos().clear();
-            skus_indexes.put(sku_entry.getCode(), skus_indexes.size());
+            skus_indexes.put(sku_entry.getCode(), _skuEntries.indexOf(sku_entry));
         }
 
         _totalRechazados = 0;
