@@ -18,8 +18,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -28,8 +30,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import fenmetor.apps.mapcel.gcore.GCore;
 import fenmetor.apps.mapcel.logic.Logger;
+import fenmetor.apps.mapcel.logic.XMLUserProfileHandler;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.model.MultiProcessVariablesDS;
@@ -102,6 +107,16 @@ public class MainStartJobTest {
         assertNotNull(((ImageView) main.findViewById(R.id.imgLogo)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.pnlSucursal).getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void profileListsEachEmpresaOnce() throws Exception {
+        XMLUserProfileHandler handler = new XMLUserProfileHandler();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new ByteArrayInputStream(("<equipo id=\"1\" usarsoporte=\"1\"><empresa id=\"2\">"
+                + "<operador id=\"3\"/><supervisor id=\"4\"/></empresa></equipo>").getBytes(StandardCharsets.UTF_8)), handler);
+        assertEquals(Collections.singletonList(handler.getEmpresa()), handler.getUserProfile().getEmpresas());
     }
 
     @Test

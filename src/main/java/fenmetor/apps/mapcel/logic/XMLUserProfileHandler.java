@@ -101,6 +101,7 @@ public class XMLUserProfileHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
+		if(localName.equals("empresa"))
 		_userProfile.getEmpresas().add(_tempEmpresa);
 	}
 
