@@ -471,7 +471,7 @@ public class PointOfInterestDS
 			+ "LEFT JOIN Processed ON proCatId=0 AND proPdiId=pdiId "
 			+ "LEFT JOIN Contacts ON conPdiId=pdiId "
 			+ "LEFT JOIN Phones ON telConId=conId "
-			+ "ORDER BY pdiNombre, conId, telId";
+			+ "ORDER BY pdiNombre, pdiId, conId, telId";
 		return getPdis( sql );
 	}
 
@@ -484,7 +484,7 @@ public class PointOfInterestDS
 			+ "LEFT JOIN Contacts ON conPdiId=pdiId "
 			+ "LEFT JOIN Phones ON telConId=conId "
 			+ "WHERE ordCatId=" + categoryId + " "
-			+ " ORDER BY ordIndex, pdiNombre, conId, telId";
+			+ " ORDER BY ordIndex, pdiNombre, pdiId, conId, telId";
 		return getPdis( sql );
 	}
 

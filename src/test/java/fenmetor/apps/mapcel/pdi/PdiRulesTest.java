@@ -23,6 +23,7 @@ import java.util.List;
 
 import fenmetor.apps.mapcel.Fixtures;
 import fenmetor.apps.mapcel.R;
+import fenmetor.apps.mapcel.model.PointOfInterestDS;
 import fenmetor.apps.mapcel.screens.ChangeCategoryActivity;
 import fenmetor.apps.mapcel.screens.CodeOptionsActivity;
 import fenmetor.apps.mapcel.screens.ContactDetailActivity;
@@ -235,6 +236,28 @@ public class PdiRulesTest {
         tap(rows, "PDI siguiente");
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
         assertEquals("C1001", shadowOf(options).getResultIntent().getStringExtra("CODE"));
+    }
+
+    /** Two PDIs of one name keep their own contacts. */
+    @Test
+    public void pdisOfOneNameKeepTheirContacts() {
+        PointOfInterestDS ds = new PointOfInterestDS(Fixtures.app());
+        ds.open();
+        for (int id = 1; id <= 2; id++) {
+            PointOfInterestDS.PDI pdi = new PointOfInterestDS.PDI();
+            pdi.setId(id);
+            pdi.setName("Abarrotes Lupita");
+            for (int conId = id; conId <= 4; conId += 2) {
+                PointOfInterestDS.Contact contact = new PointOfInterestDS.Contact();
+                contact.setId(conId);
+                pdi.getContacts().add(contact);
+            }
+            ds.insert(pdi);
+        }
+        List<PointOfInterestDS.PDI> pdis = ds.getPdis();
+        ds.close();
+        assertEquals(2, pdis.size());
+        assertEquals(2, pdis.get(0).getContacts().size());
     }
 
     /** A confirmed address opens the map at once, an unconfirmed one asks ("Cancelar" opens nothing); one contact opens directly. */
