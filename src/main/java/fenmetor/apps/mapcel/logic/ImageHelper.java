@@ -46,6 +46,7 @@ public class ImageHelper {
         inputStream = context.getContentResolver().openInputStream(selectedImage);
 
         Bitmap img = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         img = rotateImageIfRequired(context, img, selectedImage);
 
         Log.d("IMAGE", "RESULT DIM: " + img.getWidth() + "x" + img.getHeight());
