@@ -103,6 +103,7 @@ public class ImageHelper {
             ei = new ExifInterface(input);
         else
             ei = new ExifInterface(selectedImage.getPath());
+        input.close();
 
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
