@@ -160,6 +160,10 @@ public class ScanListAdapter extends RecyclerView.Adapter implements Filterable 
     @Override
     public Filter getFilter() {
 
+        // performFiltering runs on a background thread while add and remove change the original
+        // list on this one, so the filter reads a copy taken here.
+        ArrayList<ScanList.Item> itemsOriginal = new ArrayList<>(_itemsOriginal);
+
         return new Filter() {
 
             @Override
@@ -176,9 +180,9 @@ public class ScanListAdapter extends RecyclerView.Adapter implements Filterable 
 
                 ArrayList<ScanList.Item> items = new ArrayList<>();
 
-                for (int i = 0; i < _itemsOriginal.size(); i++) {
+                for (int i = 0; i < itemsOriginal.size(); i++) {
 
-                    ScanList.Item item = _itemsOriginal.get(i);
+                    ScanList.Item item = itemsOriginal.get(i);
 
                     // An item passes only if its category is enabled: type 0 and captured, type 0
                     // and pending, or type 1. Any other type never passes.
@@ -210,7 +214,7 @@ public class ScanListAdapter extends RecyclerView.Adapter implements Filterable 
 
                 ArrayList<ScanList.Item> filteredItems = new ArrayList<>();
 
-                for (ScanList.Item item : _itemsOriginal) {
+                for (ScanList.Item item : itemsOriginal) {
                     if (item.getCode().toLowerCase().contains(constraint)) {
                         filteredItems.add(item);
                     }
