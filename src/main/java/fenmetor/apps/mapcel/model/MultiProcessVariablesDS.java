@@ -71,7 +71,7 @@ public class MultiProcessVariablesDS {
 		
 		Map<String, String> ret = new HashMap<String, String>();
 		
-		Cursor variables = _database.query( "Folios", _columnsVariables, null, null, null, null, null );
+		Cursor variables = _database.query( "Variables", _columnsVariables, null, null, null, null, null );
 		variables.moveToFirst();
 		
 		while( !variables.isAfterLast() ) {
