@@ -56,8 +56,7 @@ public class SavedForms implements Serializable {
 	 * file is only written to logcat.
 	 */
 	public static SavedForms Load(final Context context) {
-		try {
-			final FileInputStream fis = context.openFileInput("Forms.bin");
+		try (final FileInputStream fis = context.openFileInput("Forms.bin")) {
 			final ObjectInputStream ois = new ObjectInputStream(fis);
 			final SavedForms forms = (SavedForms) ois.readObject();
 			ois.close();
