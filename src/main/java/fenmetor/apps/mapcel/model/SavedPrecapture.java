@@ -52,8 +52,7 @@ public class SavedPrecapture implements Serializable {
 	public static SavedPrecapture load(final Context context) {
 		SavedPrecapture precapt;
 
-		try {
-			final FileInputStream fis = context.openFileInput("Precaptured.bin");
+		try (final FileInputStream fis = context.openFileInput("Precaptured.bin")) {
 			final ObjectInputStream ois = new ObjectInputStream(fis);
 			precapt = (SavedPrecapture) ois.readObject();
 			ois.close();
