@@ -80,8 +80,7 @@ public class SavedForms implements Serializable {
 	 * Overwrites Forms.bin on each call; write failures are logged and not thrown.
 	 */
 	public void Save(final Context context) {
-		try {
-			final FileOutputStream fos = context.openFileOutput("Forms.bin", Context.MODE_PRIVATE);
+		try (final FileOutputStream fos = context.openFileOutput("Forms.bin", Context.MODE_PRIVATE)) {
 			final ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.close();
