@@ -77,8 +77,7 @@ public class SavedPrecapture implements Serializable {
 	 * Replaces Precaptured.bin on each call; failures are logged and not thrown.
 	 */
 	public void Save(final Context context) {
-		try {
-			final FileOutputStream fos = context.openFileOutput("Precaptured.bin", Context.MODE_PRIVATE);
+		try (final FileOutputStream fos = context.openFileOutput("Precaptured.bin", Context.MODE_PRIVATE)) {
 			final ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.close();
