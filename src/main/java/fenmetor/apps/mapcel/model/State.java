@@ -105,9 +105,10 @@ public class State implements Serializable {
 	public static State Load(Context c) {
 		synchronized (State.class) {
 			ObjectInputStream obin = null;
+			FileInputStream fis = null;
 
 			try {
-				FileInputStream fis = c.openFileInput("State.bin");
+				fis = c.openFileInput("State.bin");
 				obin = new ObjectInputStream(fis);
 				State state = (State) obin.readObject();
 				return state;
@@ -120,6 +121,13 @@ public class State implements Serializable {
 				if (obin != null) {
 					try {
 						obin.close();
+					} catch (Exception e) {
+						Logger.AppendLog("Cant close reading State: "
+								+ e.toString());
+					}
+				} else if (fis != null) {
+					try {
+						fis.close();
 					} catch (Exception e) {
 						Logger.AppendLog("Cant close reading State: "
 								+ e.toString());
