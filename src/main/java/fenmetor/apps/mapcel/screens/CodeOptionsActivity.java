@@ -94,7 +94,7 @@ public class CodeOptionsActivity extends AppCompatActivity {
                 // A saved code that is not in the loaded list is handled as if no PDI were
                 // current.
                 _options.add(new OptionListAdapter.Item(0, "PDI actual", "Ninguno", "", 0, false, ""));
-                if (_pdis.size() > 1 ) {
+                if (_pdis.size() > 0 ) {
                     // Shown numbers are 1-based: index 0 is displayed as "1 - code".
                     _options.add(new OptionListAdapter.Item(0, "PDI siguiente", "1 - " + _pdis.get(0).getCode(), _pdis.get(0).getName(), 1, _pdis.get(0).isProcessed(), _pdis.get(0).getAddress()));
                 }
@@ -120,7 +120,7 @@ public class CodeOptionsActivity extends AppCompatActivity {
         else
         {
             _options.add(new OptionListAdapter.Item(0, "PDI actual", "Ninguno", "", 0, false, ""));
-            if (_pdis.size() > 1 ) {
+            if (_pdis.size() > 0 ) {
                 _options.add(new OptionListAdapter.Item(0, "PDI siguiente", "1 - " + _pdis.get(0).getCode(), _pdis.get(0).getName(), 1, _pdis.get(0).isProcessed(), _pdis.get(0).getAddress()));
             }
             else
