@@ -203,7 +203,7 @@ public class DataSentDetailActivity extends AppCompatActivity {
         if(image != null) {
             image.setBounds(0, 0, 20, 20);
         }
-        lblTitle.setCompoundDrawablesWithIntrinsicBounds(image, null,null,null);
+        lblTitle.setCompoundDrawables(image, null,null,null);
 
         // Year/month/day with 24-hour time. The separators are quoted as literals.
         SimpleDateFormat dt = new SimpleDateFormat("yyyy'/'MM'/'dd' 'HH':'mm':'ss");
