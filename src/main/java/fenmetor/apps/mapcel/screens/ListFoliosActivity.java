@@ -203,7 +203,7 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
                     else
                         stopLocationUpdates();
 
-                    if(_isShowingMap)
+                    if(_isShowingMap && _map != null)
                         _map.setMyLocationEnabled(!_map.isMyLocationEnabled());
                 }
                 else if(menuItem.getItemId() == R.id.mnMap) {

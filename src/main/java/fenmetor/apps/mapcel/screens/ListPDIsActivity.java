@@ -196,7 +196,7 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
                     else
                         stopLocationUpdates();
 
-                    if (_isShowingMap) {
+                    if (_isShowingMap && _map != null) {
                         // The my-location layer follows the update toggle, but only while the map
                         // is visible.
                         _map.setMyLocationEnabled(!_map.isMyLocationEnabled());
@@ -399,6 +399,7 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
             // before addAll.
             _adapter.getItemsOriginal().clear();
             _adapter.getItemsOriginal().addAll(_items);
+            _adapter.notifyDataSetChanged();
             _adapter.getItemFilter().filter(_searchView.getQuery());
 
             // Refresh map
@@ -750,6 +751,10 @@ public class ListPDIsActivity extends AppCompatActivity implements OnMapReadyCal
                 return false;
             }
         });
+
+        // A map shown before it was ready gets its markers now.
+        if (_isShowingMap && !_isMapInitialized)
+            initializeMap();
     }
 
     private void onMarkerSelected(ListAdapter.Item item) {

@@ -143,6 +143,7 @@ public class RechazadosMainFragment extends Fragment {
             // rebuilds the visible list to match the search box.
             _adapter.getItemsOriginal().clear();
             _adapter.getItemsOriginal().addAll(rechazosMgr.getEstatusEntries());
+            _adapter.notifyDataSetChanged();
             _adapter.getFilter().filter(_searchView.getQuery());
 
             ReturnSkuActivity a = (ReturnSkuActivity)getActivity();

@@ -160,9 +160,10 @@ public class RechazadosSkuSummaryFragment extends Fragment {
                 RechazadosManager rm = new RechazadosManager(skusRechazados, rechazados);
 
                 // This mutates the list the adapter was built with. Before any filter has run,
-                // that list is also the one on screen.
+                // that list is also the one on screen, so the adapter is told at once.
                 _adapter.getItemsOriginal().clear();
                 _adapter.getItemsOriginal().addAll(rm.getSkuEntries());
+                _adapter.notifyDataSetChanged();
                 _adapter.getFilter().filter(_searchView.getQuery());
 
                 ((ReturnSkuActivity)getActivity()).updateTotals(
