@@ -243,7 +243,7 @@ public class ScanListActivity extends AppCompatActivity {
         ScanList scanList = new ScanList(adapter.getItemsOriginal());
 
         outState.putString("RAW", scanList.toJson());
-        outState.putInt("SCROLL", _recyclerView.getVerticalScrollbarPosition());
+        outState.putInt("SCROLL", ((LinearLayoutManager) _recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
         outState.putCharSequence("QUERY", _searchView.getQuery());
         outState.putBoolean("SHOW_SCANNED", adapter.isShowScanned());
         outState.putBoolean("SHOW_PENDING", adapter.isShowPending());
@@ -264,7 +264,7 @@ public class ScanListActivity extends AppCompatActivity {
                 savedInstance.getBoolean("SHOW_SCANNED"),
                 savedInstance.getBoolean("SHOW_PENDING"),
                 savedInstance.getBoolean("SHOW_ADDED"));
-        _recyclerView.setVerticalScrollbarPosition(savedInstance.getInt("SCROLL"));
+        _recyclerView.scrollToPosition(savedInstance.getInt("SCROLL"));
 
         // The menu was inflated with its default icons, so they are set here to match the restored
         // flags.
@@ -430,7 +430,7 @@ public class ScanListActivity extends AppCompatActivity {
                 // draw x mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // The icon sits right-aligned inside the margin and is centred vertically. For
                 // example, row height 120 and icon 48 place it 36 below the row top.
