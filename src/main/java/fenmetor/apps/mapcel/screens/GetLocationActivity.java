@@ -77,6 +77,14 @@ public class GetLocationActivity extends AppCompatActivity {
         handleBtnCancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed while it waits, e.g. by a rotation, stops its own updates.
+        if (_fusedLocationClient != null)
+            _fusedLocationClient.removeLocationUpdates(_locationCallback);
+    }
+
     private void handleBtnCancel(){
 
         // In the building path the fused client is never created, so this is only reached after
