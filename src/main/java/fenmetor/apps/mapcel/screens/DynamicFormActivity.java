@@ -598,8 +598,8 @@ public class DynamicFormActivity extends AppCompatActivity {
 
     /**
      * Rebuilds field values from the bundle written by onSaveInstanceState, so the controls must
-     * already exist. Values are keyed "F" plus the field index, and picture counters "FC" plus the
-     * field index.
+     * already exist. Values are keyed "F" plus the field index, picture counters "FC" plus the
+     * field index, and the shown text of option and table fields "FT" plus the field index.
      */
     private void RestoreInstance(Bundle data) {
         Logger.d("DYNFORN", "Restoring form instance");
@@ -682,11 +682,12 @@ public class DynamicFormActivity extends AppCompatActivity {
                 break;
                 case 13:
                 case 14: {
+                    // Scan lists and rejected-SKU lists are no table JSON, so the shown text is
+                    // restored as saved rather than rebuilt from the value.
                     String rawItems = data.getString("F" + cntr);
-                    TablaExterna items = TablaExterna.fromJSON(rawItems);
                     EditText optsET = (EditText) _controls.get(cntr);
                     optsET.setTag(rawItems);
-                    optsET.setText(items.toText(f.getType() == 14));
+                    optsET.setText(data.getString("FT" + cntr));
                     break;
                 }
             }
@@ -766,6 +767,7 @@ public class DynamicFormActivity extends AppCompatActivity {
                 case 14:
                     String rawItems = (String) _controls.get(cntr).getTag();
                     data.putString("F" + cntr, rawItems);
+                    data.putString("FT" + cntr, ((TextView) _controls.get(cntr)).getText().toString());
                     break;
             }
 
