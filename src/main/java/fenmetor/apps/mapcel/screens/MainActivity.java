@@ -1997,7 +1997,7 @@ public class MainActivity extends AppCompatActivity {
                 // Se verifica que se puedan leer las configuraciones mínimas para el funcionamiento de la app
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File file01 = new File(cw.getFilesDir(), "Status.xml");
-                File file02 = new File(cw.getFilesDir(), "Status.xml");
+                File file02 = new File(cw.getFilesDir(), "Sucursales.xml");
                 File dirForm = cw.getDir("FORMS", Context.MODE_PRIVATE);
                 File file03 = new File(cw.getFilesDir(), "DependencyRules.xml");
 
