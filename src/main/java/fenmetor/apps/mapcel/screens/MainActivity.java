@@ -2385,7 +2385,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
                 status.setProgress(80);
                 publishProgress(status);
-                SaveXML("Profile", "Profile.json", inputStream);
+                SaveXML(status, "Profile", "Profile.json", inputStream);
 
                 status.setProgress(100);
                 publishProgress(status);
@@ -2753,7 +2753,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
                 status.setProgress(80);
                 publishProgress(status);
-                SaveXML("Status", "Status.xml", inputStream);
+                SaveXML(status, "Status", "Status.xml", inputStream);
 
                 status.setProgress(100);
                 publishProgress(status);
@@ -2813,7 +2813,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
                 status.setProgress(80);
                 publishProgress(status);
-                SaveXML("Sucursales", "Sucursales.xml", inputStream);
+                SaveXML(status, "Sucursales", "Sucursales.xml", inputStream);
 
                 status.setProgress(100);
                 publishProgress(status);
@@ -2835,7 +2835,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream inputStream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
                 status.setProgress(80);
                 publishProgress(status);
-                SaveXML("Dependencias", "DependencyRules.xml", inputStream);
+                SaveXML(status, "Dependencias", "DependencyRules.xml", inputStream);
 
                 status.setProgress(100);
                 publishProgress(status);
@@ -3038,7 +3038,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        private void SaveXML(String msg, String filename, InputStream inputStream) {
+        private void SaveXML(Status status, String msg, String filename, InputStream inputStream) {
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
@@ -3057,6 +3057,7 @@ public class MainActivity extends AppCompatActivity {
                 fileOutputStream.close();
             } catch (Exception e) {
                 Logger.AppendLog("Cant write " + msg + " xml: " + e.toString());
+                status.setError(Status.ERROR);
             }
         }
 
