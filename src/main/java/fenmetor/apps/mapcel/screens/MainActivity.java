@@ -3058,6 +3058,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Logger.AppendLog("Cant write " + msg + " xml: " + e.toString());
                 status.setError(Status.ERROR);
+                Common.close(fileOutputStream);
             }
         }
 
@@ -3080,6 +3081,7 @@ public class MainActivity extends AppCompatActivity {
                 fileOutputStream.close();
             } catch (Exception e) {
                 Logger.AppendLog("Cant write " + msg + " xml: " + e.toString());
+                Common.close(fileOutputStream);
             }
         }
 
