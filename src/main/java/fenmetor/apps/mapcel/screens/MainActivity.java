@@ -1683,16 +1683,18 @@ public class MainActivity extends AppCompatActivity {
 
         private boolean download(File file, String urlString) {
             boolean result = false;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.connect();
 
                 int status = connection.getResponseCode();
 
                 InputStream inputStream = null;
+                FileOutputStream outputStream = null;
 
                 try {
                     if (status == HttpURLConnection.HTTP_OK) {
@@ -1702,7 +1704,7 @@ public class MainActivity extends AppCompatActivity {
                         // opens an input stream from the connection
                         inputStream = connection.getInputStream();
 
-                        FileOutputStream outputStream = new FileOutputStream(file);
+                        outputStream = new FileOutputStream(file);
 
                         int bytesRead = -1;
                         byte[] buffer = new byte[1024];
@@ -1734,11 +1736,15 @@ public class MainActivity extends AppCompatActivity {
 
                         }
                     }
+                    Common.close(outputStream);
                 }
 
                 connection.disconnect();
             } catch (Exception e) {
                 Log.e("DWNLDUPD", "Error sending request: " + e.getMessage());
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;
