@@ -2524,11 +2524,10 @@ public class DynamicFormActivity extends AppCompatActivity {
 
             File dest = GetTempFile();
 
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(selectedImage, "r", null);
-                FileInputStream fis = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                FileOutputStream fos2 = new FileOutputStream(dest);
+            try (ParcelFileDescriptor parcelFileDescriptor =
+                         getContentResolver().openFileDescriptor(selectedImage, "r", null);
+                 FileInputStream fis = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+                 FileOutputStream fos2 = new FileOutputStream(dest)) {
                 Common.copyFile(fis, fos2);
             } catch (Exception ex) {
                 Log.e("SELECTPIC", "No se puede copiar la imagen", ex);
