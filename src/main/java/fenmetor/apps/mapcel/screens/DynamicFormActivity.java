@@ -2451,10 +2451,10 @@ public class DynamicFormActivity extends AppCompatActivity {
                     // Resize image if resize value isn't default
 
                     Bitmap bitmap = ImageHelper.handleSamplingAndRotationBitmap(this, Uri.fromFile(image), _resizeMax);
-                    FileOutputStream out = new FileOutputStream(image);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, (_compression > 0 ? _compression : 100), out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(image)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, (_compression > 0 ? _compression : 100), out);
+                        out.flush();
+                    }
 
                     Log.d("TEST", "AC " + _compression + "%: " + image.length());
 
@@ -2487,10 +2487,10 @@ public class DynamicFormActivity extends AppCompatActivity {
             } else {
                 try {
                     Bitmap bitmap = ImageHelper.handleSamplingAndRotationBitmap(this, Uri.fromFile(image), _resizeMax);
-                    FileOutputStream out = new FileOutputStream(image);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(image)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    }
 
                     Log.d("TEST", "AC 100%: " + image.length());
 
@@ -2545,10 +2545,10 @@ public class DynamicFormActivity extends AppCompatActivity {
                     // Resize image if resize value isn't default
 
                     Bitmap bitmap = ImageHelper.handleSamplingAndRotationBitmap(this, Uri.fromFile(image), _resizeMax);
-                    FileOutputStream out = new FileOutputStream(image);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, (_compression > 0 ? _compression : 100), out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(image)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, (_compression > 0 ? _compression : 100), out);
+                        out.flush();
+                    }
 
                     Log.d("TEST", "AC " + _compression + "%: " + image.length());
 
