@@ -3105,7 +3105,7 @@ public class DynamicFormActivity extends AppCompatActivity {
     private void scrollToView(final View view) {
         // Sums the offsets of the parents up to the scroll view
 
-        new Thread(() -> {
+        _scroll.post(() -> {
             View parent = (View) view.getParent();
             int parentTop = 0;
 
@@ -3126,7 +3126,7 @@ public class DynamicFormActivity extends AppCompatActivity {
 
                 view.requestFocus();
             });
-        }).start();
+        });
     }
 
     /**
