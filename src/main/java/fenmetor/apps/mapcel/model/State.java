@@ -118,16 +118,10 @@ public class State implements Serializable {
 			} catch (Exception e) {
 				Logger.AppendLog("Cant read State: " + e.toString());
 			} finally {
-				if (obin != null) {
+				// The object stream closes the file under it; without one, the file is closed.
+				if (fis != null) {
 					try {
-						obin.close();
-					} catch (Exception e) {
-						Logger.AppendLog("Cant close reading State: "
-								+ e.toString());
-					}
-				} else if (fis != null) {
-					try {
-						fis.close();
+						(obin != null ? obin : fis).close();
 					} catch (Exception e) {
 						Logger.AppendLog("Cant close reading State: "
 								+ e.toString());
