@@ -30,9 +30,9 @@ public class UpdateInfo {
 		return _updateCode;
 	}
 
-	public void setUpdateCode(int _remoteVersionName) {
+	public void setUpdateCode(int _remoteVersionCode) {
 
-		this._updateCode = _remoteVersionName;
+		this._updateCode = _remoteVersionCode;
 	}
 
 	public String getUpdateName() {
