@@ -83,7 +83,7 @@ public class OptionsList {
 				
 					JSONObject option = options.getJSONObject( i );
 					
-					fenmetor.apps.mapcel.model.OptionsList.Item item = new fenmetor.apps.mapcel.model.OptionsList.Item();
+					Item item = new Item();
 					item.setDescription( option.getString( "desc" ) );
 					item.setValue( option.getString( "value" ) );
 					item.setChecked( option.getBoolean( "checked" ) );
@@ -111,7 +111,7 @@ public class OptionsList {
 		
 		try {
 			
-			for( fenmetor.apps.mapcel.model.OptionsList.Item item : _items ) {
+			for( Item item : _items ) {
 				
 				JSONObject option = new JSONObject();
 				option.put( "desc", item.getDescription() );
@@ -149,7 +149,7 @@ public class OptionsList {
 			
 			int total = 0;
 			
-			for( fenmetor.apps.mapcel.model.OptionsList.Item item : _items ) {
+			for( Item item : _items ) {
 				
 				if( item.isChecked() ) {
 					
@@ -167,7 +167,7 @@ public class OptionsList {
 			
 			// Single-choice mode shows only the description of the first checked item. With no
 			// checked item the result is "".
-			for( fenmetor.apps.mapcel.model.OptionsList.Item item : _items ) {
+			for( Item item : _items ) {
 				
 				if( item.isChecked() ) {
 					
@@ -183,7 +183,7 @@ public class OptionsList {
 		
 		StringBuilder sb = new StringBuilder();
 		
-		for( fenmetor.apps.mapcel.model.OptionsList.Item item : _items ) {
+		for( Item item : _items ) {
 			
 			if( item.isChecked() ) {
 				
@@ -205,7 +205,7 @@ public class OptionsList {
 		
 		int selected = 0;
 		
-		for( fenmetor.apps.mapcel.model.OptionsList.Item item : _items ) {
+		for( Item item : _items ) {
 			
 			if( item.isChecked() ) { selected++; }
 		}
