@@ -110,8 +110,7 @@ public class State implements Serializable {
 			try {
 				fis = c.openFileInput("State.bin");
 				obin = new ObjectInputStream(fis);
-				State state = (State) obin.readObject();
-				return state;
+				return (State) obin.readObject();
 			} catch (FileNotFoundException fnf) {
 				Logger.AppendLog("State not found. Returning new state: "
 						+ fnf.toString());
@@ -141,8 +140,7 @@ public class State implements Serializable {
 		ArrayList<DataHolder> result = new ArrayList<DataHolder>();
 
 		for (DataHolder item : list) {
-			DataHolder dh = item.Clone();
-			result.add(dh);
+			result.add(item.Clone());
 		}
 
 		return result;
@@ -153,8 +151,7 @@ public class State implements Serializable {
 		ArrayList<FormHolder> result = new ArrayList<FormHolder>();
 
 		for (FormHolder item : list) {
-			FormHolder fh = item.Clone();
-			result.add(fh);
+			result.add(item.Clone());
 		}
 
 		return result;
