@@ -38,7 +38,6 @@ public class Location implements Serializable {
 	@Override
 	public String toString() {
 		
-		String text = "";
 		// Time and obtainedAt are read as milliseconds since the epoch. The default 0 prints as
 		// the epoch start in the device's time zone.
 		java.util.Date d = new java.util.Date( getTime() ); 
@@ -49,10 +48,8 @@ public class Location implements Serializable {
 		
 		// HDOP is printed under the label ACCU. %f gives six decimals, e.g. latitude 19.4326
 		// prints as 19.432600. Satellites and the last-position flag are left out.
-		text = String.format( java.util.Locale.US, "PROVIDER: %s LAT: %f LON: %f DATE: %s ACCU: %f AT: %s", 
+		return String.format( java.util.Locale.US, "PROVIDER: %s LAT: %f LON: %f DATE: %s ACCU: %f AT: %s", 
 				getProvider(), getLatitude(), getLongitude(), sdf.format( d ), getHDOP(), sdf.format( obtainedAt ) );
-		
-		return text;
 	}
 
 	public long getTime() {
