@@ -27,7 +27,7 @@ public final class ActivityListfoliosBinding implements ViewBinding {
   public final ListView listfoliosList;
 
   @NonNull
-  public final androidx.appcompat.widget.SearchView svSearch;
+  public final SearchView svSearch;
 
   @NonNull
   public final Toolbar toolBar1;
@@ -37,7 +37,7 @@ public final class ActivityListfoliosBinding implements ViewBinding {
    * fields is ever null.
    */
   private ActivityListfoliosBinding(@NonNull LinearLayout rootView,
-      @NonNull ListView listfoliosList, @NonNull androidx.appcompat.widget.SearchView svSearch,
+      @NonNull ListView listfoliosList, @NonNull SearchView svSearch,
       @NonNull Toolbar toolBar1) {
     this.rootView = rootView;
     this.listfoliosList = listfoliosList;
@@ -83,7 +83,7 @@ public final class ActivityListfoliosBinding implements ViewBinding {
       }
 
       id = R.id.svSearch;
-      androidx.appcompat.widget.SearchView svSearch = ViewBindings.findChildViewById(rootView, id);
+      SearchView svSearch = ViewBindings.findChildViewById(rootView, id);
       if (svSearch == null) {
         break missingId;
       }

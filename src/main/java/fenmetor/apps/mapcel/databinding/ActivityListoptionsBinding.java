@@ -40,14 +40,14 @@ public final class ActivityListoptionsBinding implements ViewBinding {
   public final ListView lstOptions;
 
   @NonNull
-  public final androidx.appcompat.widget.SearchView svSearch;
+  public final SearchView svSearch;
 
   /**
    * Only bind() calls this, once all six children are found, so every field is set and never null.
    */
   private ActivityListoptionsBinding(@NonNull LinearLayout rootView, @NonNull Button btnCancel,
       @NonNull Button btnOk, @NonNull TextView lblField, @NonNull TextView lblHelp,
-      @NonNull ListView lstOptions, @NonNull androidx.appcompat.widget.SearchView svSearch) {
+      @NonNull ListView lstOptions, @NonNull SearchView svSearch) {
     this.rootView = rootView;
     this.btnCancel = btnCancel;
     this.btnOk = btnOk;
@@ -121,7 +121,7 @@ public final class ActivityListoptionsBinding implements ViewBinding {
       }
 
       id = R.id.svSearch;
-      androidx.appcompat.widget.SearchView svSearch = ViewBindings.findChildViewById(rootView, id);
+      SearchView svSearch = ViewBindings.findChildViewById(rootView, id);
       if (svSearch == null) {
         break missingId;
       }
