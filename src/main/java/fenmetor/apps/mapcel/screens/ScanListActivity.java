@@ -285,8 +285,8 @@ public class ScanListActivity extends AppCompatActivity {
             intent.putExtra("SAVE_HISTORY", false);//this stops saving ur barcode in barcode scanner app's history
             intent.putExtra("PROMPT_MESSAGE", "Coloque el código dentro del recuadro para escanearlo");
 
-            intent.addFlags(67108864);
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
             //Aplicar restricciones de formatos a escanear
             if(!_attributes.isAll()){
