@@ -25,7 +25,7 @@ public class ConfigActivity extends PreferenceActivity {
             }
         };
 
-        Preference preference = (Preference) getPreferenceScreen().findPreference("SEND_NOPOSITION_TIME");
+        Preference preference = getPreferenceScreen().findPreference("SEND_NOPOSITION_TIME");
         preference.setOnPreferenceChangeListener(onNoPositionTimeChange);
 
     };

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import fenmetor.apps.mapcel.R;
@@ -54,9 +53,7 @@ public class ListContactsActivity extends AppCompatActivity {
     }
 
     private void onContactSelected(int position){
-        // The cast selects the Serializable overload of putExtra. The contact must implement
-        // Serializable, or the cast throws ClassCastException.
-        Intent contactDetailIntent = new Intent(this, ContactDetailActivity.class); contactDetailIntent.putExtra("CONTACT", (Serializable) _pdi.getContacts().get(position));
+        Intent contactDetailIntent = new Intent(this, ContactDetailActivity.class); contactDetailIntent.putExtra("CONTACT", _pdi.getContacts().get(position));
         startActivityForResult(contactDetailIntent, 100);
     }
 

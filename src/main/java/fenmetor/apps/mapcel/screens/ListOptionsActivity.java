@@ -49,7 +49,7 @@ public class ListOptionsActivity extends AppCompatActivity {
         String name = intent.getStringExtra("NAME");
         String help = intent.getStringExtra("HELP");
         // If the extra is missing, the screen runs in single-choice mode.
-        _multiple = (boolean) intent.getBooleanExtra("MULTIPLE", false);
+        _multiple = intent.getBooleanExtra("MULTIPLE", false);
 
         _options = OptionsList.fromJSON(rawitems);
 

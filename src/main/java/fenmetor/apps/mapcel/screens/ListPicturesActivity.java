@@ -33,9 +33,9 @@ public class ListPicturesActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        _pictures = (ArrayList<String>) intent.getStringArrayListExtra("LIST");
+        _pictures = intent.getStringArrayListExtra("LIST");
         _prefix = (String)intent.getSerializableExtra("PREFIX");
-        int type = (int) intent.getIntExtra("TYPE", 0);
+        int type = intent.getIntExtra("TYPE", 0);
         _type = type;
 
         // After a recreation, such as a rotation, the list keeps its removals and the entry the

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -204,7 +203,7 @@ public class PDIDetailActivity extends AppCompatActivity {
         // single contact is passed whole as a Serializable extra. A list is looked up by PDI id.
         if (_pdi.getContacts().size() == 1) {
             Intent intent = new Intent(PDIDetailActivity.this, ContactDetailActivity.class);
-            intent.putExtra("CONTACT", (Serializable) _pdi.getContacts().get(0));
+            intent.putExtra("CONTACT", _pdi.getContacts().get(0));
             startActivityForResult(intent, ACTIVITY_CONTACT_DETAIL);
         } else {
             Intent intent = new Intent(PDIDetailActivity.this, ListContactsActivity.class);

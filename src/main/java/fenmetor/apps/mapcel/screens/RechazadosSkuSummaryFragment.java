@@ -258,7 +258,7 @@ public class RechazadosSkuSummaryFragment extends Fragment {
             // Singular for one reason: 1 gives "1 Motivo", 3 gives "3 Motivos". The label is
             // hidden entirely when there are none.
             lbl_motivos.setText((item.getMotivos().size() > 0)
-                    ? String.format(Locale.US, "%d Motivo%s", (Integer)item.getMotivos().size(), (item.getMotivos().size() == 1) ? "" : "s")
+                    ? String.format(Locale.US, "%d Motivo%s", item.getMotivos().size(), (item.getMotivos().size() == 1) ? "" : "s")
                     : "");
 
             lbl_motivos.setVisibility((item.getMotivos().size() > 0) ? View.VISIBLE : View.GONE);
