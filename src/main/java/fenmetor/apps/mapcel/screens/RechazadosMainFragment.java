@@ -146,8 +146,7 @@ public class RechazadosMainFragment extends Fragment {
             _adapter.notifyDataSetChanged();
             _adapter.getFilter().filter(_searchView.getQuery());
 
-            ReturnSkuActivity a = (ReturnSkuActivity)getActivity();
-            a.updateTotals(rechazosMgr.getTotal(), rechazosMgr.getTotalRechazados(), rechazosMgr.getMontoOriginalTaxed(), rechazosMgr.getMontoActualTaxed(), 1);
+            ((ReturnSkuActivity) getActivity()).updateTotals(rechazosMgr.getTotal(), rechazosMgr.getTotalRechazados(), rechazosMgr.getMontoOriginalTaxed(), rechazosMgr.getMontoActualTaxed(), 1);
         }
     }
 
