@@ -69,9 +69,9 @@ public class ListDependencyOptionActivity extends AppCompatActivity {
         // shown.
         ListAdapter adapter = new ListAdapter(this, _items);
 
-        ListView m = (ListView)findViewById(R.id.listdependencyoption_optionlist);
-        m.setAdapter(adapter);
-        m.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = (ListView)findViewById(R.id.listdependencyoption_optionlist);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
                 HandleMenuItemClick(position);
             }
