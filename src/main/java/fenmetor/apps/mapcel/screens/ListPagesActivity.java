@@ -43,11 +43,11 @@ public class ListPagesActivity extends AppCompatActivity {
 
         ListAdapter optionsAdapter = new ListAdapter(this, items);
 
-        ListView listViewTableNames = (ListView)findViewById(R.id.listpages_optionlist);
+        ListView listView = (ListView)findViewById(R.id.listpages_optionlist);
 
-        listViewTableNames.setAdapter(optionsAdapter);
+        listView.setAdapter(optionsAdapter);
 
-        listViewTableNames.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
                 SelectPage(position);

@@ -59,11 +59,11 @@ public class ListPicturesActivity extends AppCompatActivity {
         ArrayAdapter optionsAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, items);
 
-        ListView listViewTableNames = (ListView)findViewById(R.id.listpictures_optionlist);
+        ListView listView = (ListView)findViewById(R.id.listpictures_optionlist);
 
-        listViewTableNames.setAdapter(optionsAdapter);
+        listView.setAdapter(optionsAdapter);
 
-        listViewTableNames.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
 
@@ -114,11 +114,11 @@ public class ListPicturesActivity extends AppCompatActivity {
 
                     ArrayAdapter optionsAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, items);
 
-                    ListView listViewTableNames = (ListView) findViewById(R.id.listpictures_optionlist);
+                    ListView listView = (ListView) findViewById(R.id.listpictures_optionlist);
 
-                    listViewTableNames.setAdapter(optionsAdapter);
+                    listView.setAdapter(optionsAdapter);
 
-                    listViewTableNames.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
                             _showingPosition = position;
