@@ -302,12 +302,12 @@ public class ListOptionsActivity extends AppCompatActivity {
                 int count = list.size();
                 final ArrayList<OptionsList.Item> nlist = new ArrayList<>(count);
 
-                OptionsList.Item filterableString ;
+                OptionsList.Item item;
 
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
-                    if (filterableString.getDescription().toLowerCase().contains(filterString)) {
-                        nlist.add(filterableString);
+                    item = list.get(i);
+                    if (item.getDescription().toLowerCase().contains(filterString)) {
+                        nlist.add(item);
                     }
                 }
 
