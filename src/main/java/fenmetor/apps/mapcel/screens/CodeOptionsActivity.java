@@ -52,8 +52,8 @@ public class CodeOptionsActivity extends AppCompatActivity {
 
         CreateOptions();
 
-        ListView pendingsList = findViewById(R.id.codeoptions_optionlist);
-        pendingsList.setOnItemClickListener(new ListView.OnItemClickListener() {
+        ListView optionsList = findViewById(R.id.codeoptions_optionlist);
+        optionsList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes _options directly because that same list backs the adapter.
@@ -131,8 +131,8 @@ public class CodeOptionsActivity extends AppCompatActivity {
         }
 
         OptionListAdapter optionAdapter = new OptionListAdapter(this, _options);
-        ListView pendingsList = findViewById(R.id.codeoptions_optionlist);
-        pendingsList.setAdapter(optionAdapter);
+        ListView optionsList = findViewById(R.id.codeoptions_optionlist);
+        optionsList.setAdapter(optionAdapter);
     }
 
     /**
