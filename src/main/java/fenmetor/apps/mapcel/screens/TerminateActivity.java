@@ -377,14 +377,14 @@ public class TerminateActivity extends AppCompatActivity {
     private ArrayList<XMLStatusHandler.NameValue> ReadStatus(String key) {
         Map<String, ArrayList<XMLStatusHandler.NameValue>> data = null;
         ContextWrapper c = new ContextWrapper(getApplicationContext());
-        File dir = new File(c.getFilesDir(), "Status.xml");
-        if (dir.exists()) {
+        File statusFile = new File(c.getFilesDir(), "Status.xml");
+        if (statusFile.exists()) {
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             SAXParser parser;
             try {
                 parser = parserFactory.newSAXParser();
                 XMLStatusHandler handle = new XMLStatusHandler();
-                parser.parse(dir, handle);
+                parser.parse(statusFile, handle);
                 data = handle.GetData();
             } catch (Exception ex) {
                 data = null;
