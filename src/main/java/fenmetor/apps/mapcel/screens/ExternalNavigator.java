@@ -40,20 +40,20 @@ public class ExternalNavigator extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        WebView _webView = (WebView)findViewById(R.id.webview);
+        WebView webView = (WebView)findViewById(R.id.webview);
 
         // Passing true also clears the disk cache, so the page is fetched fresh.
-        _webView.clearCache(true);
+        webView.clearCache(true);
 
-        _webView.setClickable(true);
-        _webView.getSettings().setJavaScriptEnabled(true);
-        _webView.setWebViewClient(new WebClientClass());
-        _webView.setWebChromeClient(new WebChromeClient());
-        _webView.addJavascriptInterface(new JsInterface(this), "Android");
+        webView.setClickable(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebClientClass());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.addJavascriptInterface(new JsInterface(this), "Android");
         Log.d("TEST", initWord);
         Log.d("TEST", url.replace("[INITIAL]",initWord));
         // Every "[INITIAL]" in the URL is replaced by the INIT extra.
-        _webView.loadUrl(url.replace("[INITIAL]",initWord));
+        webView.loadUrl(url.replace("[INITIAL]",initWord));
     }
 
     public class WebClientClass extends WebViewClient {
