@@ -195,16 +195,16 @@ public class GetLocationActivity extends AppCompatActivity {
 
                 _location = locationResult.getLastLocation();
 
-                SimpleDateFormat locToSend = new SimpleDateFormat("yyyy'/'MM'/'dd' 'HH':'mm':'ss", Locale.US);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy'/'MM'/'dd' 'HH':'mm':'ss", Locale.US);
 
-                final Date locToRegister = new Date(_location.getTime());
+                final Date locationTime = new Date(_location.getTime());
                 final Date dt = new Date( new Date().getTime() );
 
                 final String debugLoc = String.format(
                         Locale.US,
                         "PROVIDER: %s LAT: %f LON: %f DATE: %s ACCU: %f AT: %s",
                         _location.getProvider(), _location.getLatitude(), _location.getLongitude(),
-                        locToSend.format(locToRegister), _location.getAccuracy(), locToSend.format(dt));
+                        dateFormat.format(locationTime), _location.getAccuracy(), dateFormat.format(dt));
 
                 Log.i("TEST", debugLoc);
 
