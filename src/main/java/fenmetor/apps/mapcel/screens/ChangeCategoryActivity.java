@@ -99,14 +99,14 @@ public class ChangeCategoryActivity extends AppCompatActivity
                 rowView = _context.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
             }
 
-            PointOfInterestDS.Category bi = _items.get( position );
+            PointOfInterestDS.Category category = _items.get( position );
             TextView text1 = rowView.findViewById(android.R.id.text1);
             TextView text2 = rowView.findViewById(android.R.id.text2);
 
-            text1.setText(bi.getName() );
-            if (bi.getId() != 0) {
+            text1.setText(category.getName() );
+            if (category.getId() != 0) {
                 // Shows processed over total, e.g. "Visitados: 3/10".
-                text2.setText("Visitados: " + bi.getTotalProcessed() + "/" + bi.getPdis().size());
+                text2.setText("Visitados: " + category.getTotalProcessed() + "/" + category.getPdis().size());
                 text2.setVisibility( View.VISIBLE );
             }
             else {
