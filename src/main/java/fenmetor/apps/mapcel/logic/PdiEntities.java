@@ -35,10 +35,10 @@ public class PdiEntities {
         pds.close();
         Folio pdf = null;
         if (pdi==null && pdu==null) {
-            PrecaptureDS pdf1 = new PrecaptureDS(con);
-            pdf1.open();
-            ArrayList<Folio> pdfs = pdf1.getFoliosByPdi(code);
-            pdf1.close();
+            PrecaptureDS precapDs = new PrecaptureDS(con);
+            precapDs.open();
+            ArrayList<Folio> pdfs = precapDs.getFoliosByPdi(code);
+            precapDs.close();
             if (pdfs.size()>0)
                 pdf = pdfs.get(0);
         }
