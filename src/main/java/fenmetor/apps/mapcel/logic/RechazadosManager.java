@@ -755,8 +755,8 @@ public class RechazadosManager {
                             entry.getSkus().add(new MotivoCapture.Sku(rechazado.getCode(), rechazado.getTotal()));
                         }
                         else {
-                            MotivoCapture.Sku motivo = entry.getSkus().get(index_sku);
-                            motivo.setTotal(motivo.getTotal() + rechazado.getTotal());
+                            MotivoCapture.Sku sku = entry.getSkus().get(index_sku);
+                            sku.setTotal(sku.getTotal() + rechazado.getTotal());
                         }
                     }
                 }
