@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Locale;
 
 public class GCoreUtils {
-    public static final String CLASS_NAME = "fenmetor.apps.gcore";
+    public static final String PACKAGE_NAME = "fenmetor.apps.gcore";
     public static final String SERVICE_NAME = "GCoreService";
     public static String getFullName()
     {
         // Locale.US keeps the formatting fixed, giving "fenmetor.apps.gcore.GCoreService".
-        return (String.format(Locale.US, "%s.%s",CLASS_NAME, SERVICE_NAME));
+        return (String.format(Locale.US, "%s.%s",PACKAGE_NAME, SERVICE_NAME));
     }
 
     public static boolean isRunning(Context context)
@@ -32,8 +32,8 @@ public class GCoreUtils {
         if (!isRunning(context))
         {
             Intent intent = new Intent();
-            // Explicit target: package CLASS_NAME, class getFullName().
-            intent.setClassName(CLASS_NAME, getFullName());
+            // Explicit target: package PACKAGE_NAME, class getFullName().
+            intent.setClassName(PACKAGE_NAME, getFullName());
             context.startService(intent);
         }
 
