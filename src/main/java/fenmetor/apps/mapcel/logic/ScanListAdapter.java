@@ -369,12 +369,11 @@ public class ScanListAdapter extends RecyclerView.Adapter implements Filterable 
     }
 
     /**
-     * Mode 1 uses success colours, mode 2 error colours, and any other value info colours. A
-     * duration of 0 is Snackbar.LENGTH_LONG.
+     * Mode 1 uses success colours, mode 2 error colours, and any other value info colours.
      */
     public void displaysnack(View view, String message, int mode) {
 
-        Snackbar snackbar = Snackbar.make(view, message, 0);
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
 
         if (mode == 1) {
 
