@@ -99,7 +99,7 @@ public class ImageHelper {
         ExifInterface ei;
         // Above API 23 the EXIF data is read from the content stream; otherwise it is read from
         // the file path of the Uri.
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new ExifInterface(input);
         else
             ei = new ExifInterface(selectedImage.getPath());
