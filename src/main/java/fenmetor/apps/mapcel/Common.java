@@ -96,7 +96,7 @@ public class Common {
      * Math.acos does not throw: an argument past ±1 from rounding yields NaN, not null.
      */
     public static Double distance(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double t1, t2, t3, t4, t5, t6, tt;
+        double t1, t2, t3, t4, t5, t6;
 
         // Dividing by about 57.29 converts degrees to radians.
         t1 = lat_a / 57.2940041824623;
@@ -110,8 +110,7 @@ public class Common {
                     + Math.sin(t1) * Math.sin(t3));
             // Central angle times a 6366000 m earth radius gives meters.
             t6 = 6366000 * t5;
-            tt = t6 ;
-            return tt;
+            return t6;
         } catch (Exception e) {
             Logger.AppendLog("Error getting distance: " + e.getMessage());
             return null;

@@ -53,8 +53,7 @@ public class PDIFieldControl extends LinearLayout {
      * Returns the button even while it is invisible.
      */
     public ImageButton getIconButton() {
-        ImageButton ibt = findViewById(R.id.ibtnIcon);
-        return ibt;
+        return findViewById(R.id.ibtnIcon);
     }
 
 
