@@ -235,7 +235,7 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
                         // 48 dp of padding is converted to pixels, so at density 2.0 this is 96
                         // px.
                         if(included) {
-                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, ListFoliosActivity.this)));
+                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), Math.round(Common.convertDpToPixel(48, ListFoliosActivity.this)));
                             _map.animateCamera(cu, 200, null);
                         }
                     }
@@ -496,7 +496,7 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
 
         // As with zoom-to-fit, build() needs at least one item with coordinates; with none the camera stays.
         if(included) {
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Math.round(Common.convertDpToPixel(48, this)));
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), Math.round(Common.convertDpToPixel(48, this)));
             _map.moveCamera(cu);
         }
         // Set only after markers exist, since onDataChanged and showOnMap rely on it.
