@@ -711,11 +711,9 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
         double longitudeB = lng_b / 57.2940041824623;
         try
         {
-            double rad = 6366000 * Math.acos(Math.cos(latitudeA) * Math.cos(longitudeA) * Math.cos(latitudeB) * Math.cos(longitudeB)
+            return 6366000 * Math.acos(Math.cos(latitudeA) * Math.cos(longitudeA) * Math.cos(latitudeB) * Math.cos(longitudeB)
                     + Math.cos(latitudeA) * Math.sin(longitudeA) * Math.cos(latitudeB) * Math.sin(longitudeB)
                     + Math.sin(latitudeA) * Math.sin(latitudeB));
-
-            return rad;
         }
         catch (Exception e)
         {
