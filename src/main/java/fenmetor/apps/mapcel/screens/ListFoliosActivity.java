@@ -785,11 +785,11 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
             double nearestDistance = Double.MAX_VALUE;
 
             for(int i = 0; i < _itemsOriginal.size(); i++) {
-                Item a = _itemsOriginal.get(i);
+                Item item = _itemsOriginal.get(i);
                 // The key is index - 1, so indexes are expected to be 1-based and without gaps.
-                order.put(a.getIndex() - 1, a);
+                order.put(item.getIndex() - 1, item);
 
-                double _distance = Common.distance(lat, lon, a.getFolio().getPdiLatitude(), a.getFolio().getPdiLongitude());
+                double _distance = Common.distance(lat, lon, item.getFolio().getPdiLatitude(), item.getFolio().getPdiLongitude());
                 if(_distance < nearestDistance) {
                     nearest = i;
                     nearestDistance = _distance;
@@ -798,15 +798,15 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
 
             int cont = 0;
             for(int i = nearest; i < _itemsOriginal.size(); i++) {
-                Item a = order.get(i);
+                Item item = order.get(i);
                 cont++;
-                a.setOrder(cont);
+                item.setOrder(cont);
             }
 
             for(int i = 0; i < nearest; i++) {
-                Item a = order.get(i);
+                Item item = order.get(i);
                 cont++;
-                a.setOrder(cont);
+                item.setOrder(cont);
             }
         }
 
@@ -938,11 +938,11 @@ public class ListFoliosActivity extends AppCompatActivity implements OnMapReadyC
                 lblCol.setVisibility(View.GONE);
             }
             else {
-                LinearLayout.LayoutParams paramsCol1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         0,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         col.getWidth() / (float)100);
-                lblCol.setLayoutParams(paramsCol1);
+                lblCol.setLayoutParams(params);
                 // Recycled rows may have hidden this column before
                 lblCol.setVisibility(View.VISIBLE);
             }
