@@ -135,12 +135,12 @@ public class MainActivity extends AppCompatActivity {
         // Verificar si hay actualizaciones
         handleUpgrade();
 
-        ActionBar concatBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (concatBar != null) {
-            concatBar.setLogo(R.drawable.actiobar_icon);
-            concatBar.setDisplayUseLogoEnabled(true);
-            concatBar.setDisplayShowHomeEnabled(true);
+        if (actionBar != null) {
+            actionBar.setLogo(R.drawable.actiobar_icon);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         confirmPermissions();
