@@ -2527,8 +2527,8 @@ public class DynamicFormActivity extends AppCompatActivity {
             try (ParcelFileDescriptor parcelFileDescriptor =
                          getContentResolver().openFileDescriptor(selectedImage, "r", null);
                  FileInputStream fis = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                 FileOutputStream fos2 = new FileOutputStream(dest)) {
-                Common.copyFile(fis, fos2);
+                 FileOutputStream fos = new FileOutputStream(dest)) {
+                Common.copyFile(fis, fos);
             } catch (Exception ex) {
                 Log.e("SELECTPIC", "No se puede copiar la imagen", ex);
             }
