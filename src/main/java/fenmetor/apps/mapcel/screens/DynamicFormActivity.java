@@ -3057,9 +3057,9 @@ public class DynamicFormActivity extends AppCompatActivity {
     }
 
     /**
-     * After OK, scrolls to field k and focuses it.
+     * After OK, scrolls to the field at fieldIndex and focuses it.
      */
-    private void MessageBox(String message, final int k) {
+    private void MessageBox(String message, final int fieldIndex) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setCancelable(false);
         alertDialog.setMessage(message);
@@ -3067,7 +3067,7 @@ public class DynamicFormActivity extends AppCompatActivity {
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 (dialog, which) -> {
                     dialog.dismiss();
-                    focusField(k);
+                    focusField(fieldIndex);
                 }
         );
 
@@ -3078,8 +3078,8 @@ public class DynamicFormActivity extends AppCompatActivity {
      * Walks the enclosing sections outermost first. Gives up when one is hidden, expands any
      * collapsed one, then scrolls to the field's control.
      */
-    private void focusField(final int k) {
-        for (Integer parent : _parentSections.get(k)) {
+    private void focusField(final int fieldIndex) {
+        for (Integer parent : _parentSections.get(fieldIndex)) {
             if (!_sectionItems.get(parent).isShowing()) {
                 Log.d("TEST", "NOT SHOWING: " + parent);
 
@@ -3091,7 +3091,7 @@ public class DynamicFormActivity extends AppCompatActivity {
             }
         }
 
-        scrollToView(_controls.get(k));
+        scrollToView(_controls.get(fieldIndex));
     }
 
     /**
