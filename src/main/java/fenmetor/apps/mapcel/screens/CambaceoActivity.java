@@ -25,6 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.Location;
 import fenmetor.apps.mapcel.model.State;
@@ -107,7 +108,7 @@ public class CambaceoActivity extends AppCompatActivity
 
 		DataHolder dataHolder = new DataHolder();
 		dataHolder.setId( _state.getCurrentEventData().getId() );
-		dataHolder.setActivity( 10 );
+		dataHolder.setActivity( Activities.MEDIUM );
 		dataHolder.setCode( _state.getCurrentEventData().getCode() );
 		dataHolder.setComments( txtComments.getText().toString() );
 		// The position indexes _items directly, because LoadList builds the adapter from that same

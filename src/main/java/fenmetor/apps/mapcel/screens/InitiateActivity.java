@@ -45,6 +45,7 @@ import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.PdiEntities;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler;
 import fenmetor.apps.mapcel.logic.XMLSucursalesHandler;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.Location;
 import fenmetor.apps.mapcel.model.PointOfInterestDS;
@@ -64,7 +65,7 @@ public class InitiateActivity extends AppCompatActivity {
      * work, 9 to work, 3 to transit, 4 to transaction, 8 to immediate transaction, 5 to meal, 6 to
      * personal, 17 to rest and 7 to end of day.
      */
-    private int _activity = 0;
+    private int _activity = Activities.NONE;
     private State _state;
     private boolean _force_quantity;
     private boolean _force_total;
@@ -103,7 +104,7 @@ public class InitiateActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         _state = (State)intent.getSerializableExtra("STATE");
-        _activity = intent.getIntExtra("ACTIVITY", 0);
+        _activity = intent.getIntExtra("ACTIVITY", Activities.NONE);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         _force_quantity = sharedPreferences.getBoolean("TRANS_FORCE_QUANTITY", false);
@@ -153,7 +154,7 @@ public class InitiateActivity extends AppCompatActivity {
             _validateDistance = false;
             _validateSucursal = false;
 
-            if(_activity == 8 || _activity == 4) {
+            if(_activity == Activities.INMEDIATE || _activity == Activities.TRANSACTION) {
                 if(pdiAfterCheckin || validatePdiAfterCheckin) {
 
                     // With either check-in option on, the code must match a PDI, a pending update
@@ -185,7 +186,7 @@ public class InitiateActivity extends AppCompatActivity {
                     _validateDistance = validatePdiAfterCheckin;
                 }
             }
-            else if (sucursalForCheck && (_activity == 1 || _activity == 9)) {
+            else if (sucursalForCheck && (_activity == Activities.INITIATE_DAY || _activity == Activities.RE_INITIATE_WORK)) {
                 Spinner cmbSucursal = findViewById(R.id.initiate_cmbSucursal);
                 // Spinner position 0 is the "Seleccione una opción" placeholder, so the list index
                 // is one less: position 3 maps to _sucursales index 2. Validate has already
@@ -211,7 +212,7 @@ public class InitiateActivity extends AppCompatActivity {
                 _validateSucursal = validatePdiAfterCheckin;
             }
 
-            if(_activity == 8){
+            if(_activity == Activities.INMEDIATE){
                 if(entities.getCategories().size() == 0 ){
                     SendEvent();
                 }
@@ -334,13 +335,13 @@ public class InitiateActivity extends AppCompatActivity {
         DataHolder holder = new DataHolder();
 
         // Ending the day reuses the id of the current work record.
-        if(_activity == 7) {
+        if(_activity == Activities.END_DAY) {
             holder.setId(_state.getCurrentWorkData().getId());
         }
 
         holder.setActivity(_activity);
 
-        if(_activity == 1 || _activity == 9){
+        if(_activity == Activities.INITIATE_DAY || _activity == Activities.RE_INITIATE_WORK){
             // Same offset as in InititateSendProcess: spinner position minus one for the
             // placeholder.
             XMLSucursalesHandler.NameValue sucursal = _sucursales.get(cmbSucursal.getSelectedItemPosition() - 1);
@@ -354,7 +355,7 @@ public class InitiateActivity extends AppCompatActivity {
         holder.setComments(txtComments.getText() == null ? "" : txtComments.getText().toString());
 
         // Quantity and total are only set for activity 8.
-        if(_activity == 8) {
+        if(_activity == Activities.INMEDIATE) {
             holder.setQuantity(txtQuantity.getText() == null ? "" : txtQuantity.getText().toString());
             holder.setTotal(txtTotal.getText() == null ? "" : txtTotal.getText().toString());
         }
@@ -373,37 +374,37 @@ public class InitiateActivity extends AppCompatActivity {
 
     private DataHolder getTerminateEvent(){
 
-        int activity = 0;
+        int activity = Activities.NONE;
 
         // Maps the open activity to its closing code: 2 and 8 close as 11, 3 as 12, 4 as 13, 5 as
         // 15, 6 as 14 and 17 as 18. Any other activity leaves 0, for which getStatusForActivity
         // returns an empty status.
-        if(_state.getCurrentEventData().getActivity() == 2){
-            activity = 11;
+        if(_state.getCurrentEventData().getActivity() == Activities.WORKING){
+            activity = Activities.CHANGE_WORKING;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 3){
-            activity = 12;
+        if(_state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO){
+            activity = Activities.CHANGE_TRANSIT;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 4){
-            activity = 13;
+        if(_state.getCurrentEventData().getActivity() == Activities.TRANSACTION){
+            activity = Activities.CHANGE_TRANSACTION;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 8){
-            activity = 11;
+        if(_state.getCurrentEventData().getActivity() == Activities.INMEDIATE){
+            activity = Activities.CHANGE_WORKING;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 5){
-            activity = 15;
+        if(_state.getCurrentEventData().getActivity() == Activities.MEAL){
+            activity = Activities.CHANGE_MEAL;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 6){
-            activity = 14;
+        if(_state.getCurrentEventData().getActivity() == Activities.PERSONAL){
+            activity = Activities.CHANGE_PERSONAL;
         }
 
-        if(_state.getCurrentEventData().getActivity() == 17){
-            activity = 18;
+        if(_state.getCurrentEventData().getActivity() == Activities.SLEEP){
+            activity = Activities.CHANGE_SLEEP;
         }
 
         DataHolder holder = new DataHolder();
@@ -420,8 +421,8 @@ public class InitiateActivity extends AppCompatActivity {
 
         //Conservar el numero de transaccion generado por un folio al cerrar las actividades de YENDO A y TRANSACCION.
         if((_state.getCurrentEventData().getTransactionNumber().startsWith("FI:"))
-                && (activity == 12
-                || activity == 13)
+                && (activity == Activities.CHANGE_TRANSIT
+                || activity == Activities.CHANGE_TRANSACTION)
         ) {
             holder.setTransactionNumber(_state.getCurrentEventData().getTransactionNumber());
         }
@@ -435,17 +436,17 @@ public class InitiateActivity extends AppCompatActivity {
     private String getStatusForActivity(int activity){
         String role = "";
 
-        if(activity == 11)
+        if(activity == Activities.CHANGE_WORKING)
             role = "CambiarTrabajo";
-        else if(activity == 12)
+        else if(activity == Activities.CHANGE_TRANSIT)
             role = "CambiarYendoA";
-        else if(activity == 13)
+        else if(activity == Activities.CHANGE_TRANSACTION)
             role = "CambiarTransaccion";
-        else if(activity == 15)
+        else if(activity == Activities.CHANGE_MEAL)
             role = "CambiarComida";
-        else if(activity == 14)
+        else if(activity == Activities.CHANGE_PERSONAL)
             role = "CambiarPersonal";
-        else if(activity == 18)
+        else if(activity == Activities.CHANGE_SLEEP)
             role = "CambiarDescansar";
 
         if(role.length() > 0){
@@ -523,7 +524,7 @@ public class InitiateActivity extends AppCompatActivity {
             else {
                 // With no distance rule set, closing a running transaction (activity 4) still
                 // compares the location with its PDI before sending.
-                if(_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == 4) {
+                if(_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == Activities.TRANSACTION) {
                     //VALIDACION DE FIN DE TRANSACCION AUTOMATICO.
                     PdiEntities entities = PdiEntities.fromCode(this, _state.getCurrentEventData().getCode());
                     if (entities.getUpdate() != null) {
@@ -602,16 +603,16 @@ public class InitiateActivity extends AppCompatActivity {
             boolean newWork = false;
             // Activities 1 and 9 are stored as activity 2 once sent, and only 1 starts a new work
             // record.
-            if(_eventData.getActivity() == 1) {
-                _eventData.setActivity(2);
+            if(_eventData.getActivity() == Activities.INITIATE_DAY) {
+                _eventData.setActivity(Activities.WORKING);
                 newWork = true;
             }
 
-            if(_eventData.getActivity() == 9){
-                _eventData.setActivity(2);
+            if(_eventData.getActivity() == Activities.RE_INITIATE_WORK){
+                _eventData.setActivity(Activities.WORKING);
             }
 
-            if(_activity == 8 || _activity == 4 || _activity == 3) {
+            if(_activity == Activities.INMEDIATE || _activity == Activities.TRANSACTION || _activity == Activities.TRANSIT_TO) {
                 TextInputEditText txtCode = findViewById(R.id.initiate_txtCode);
 
                 PointOfInterestDS pointOfInterestDS = new PointOfInterestDS(this);
@@ -639,7 +640,7 @@ public class InitiateActivity extends AppCompatActivity {
 
             // Activity 7 clears both current work and current event, overriding what was set just
             // above.
-            if(_eventData.getActivity() == 7) {
+            if(_eventData.getActivity() == Activities.END_DAY) {
                 _state.setCurrentWorkData(null);
                 _state.setCurrentEventData(null);
             }
@@ -651,7 +652,7 @@ public class InitiateActivity extends AppCompatActivity {
             // For activity 3, a folio with SMS phones and an SMS message triggers the SMS and the
             // transit report, and the activity then finishes from SyncTransitTo.onPostExecute. In
             // every other case it finishes right here.
-            if (_activity == 3) {
+            if (_activity == Activities.TRANSIT_TO) {
                 TextInputEditText txtCode = findViewById(R.id.initiate_txtCode);
 
                 PrecaptureDS.Folio folio = null;
@@ -801,12 +802,12 @@ public class InitiateActivity extends AppCompatActivity {
 
     private boolean Validate(){
         // Activities 5, 6, 7, 9, 1 and 17 hide the code panel, so no code is required for them.
-        if (_activity != 5 &&
-                _activity != 7 &&
-                _activity != 6 &&
-                _activity != 9 &&
-                _activity != 1 &&
-                _activity != 17) {
+        if (_activity != Activities.MEAL &&
+                _activity != Activities.END_DAY &&
+                _activity != Activities.PERSONAL &&
+                _activity != Activities.RE_INITIATE_WORK &&
+                _activity != Activities.INITIATE_DAY &&
+                _activity != Activities.SLEEP) {
             TextInputEditText txtCode = findViewById(R.id.initiate_txtCode);
             if (txtCode.getText().toString().trim().length() == 0) {
                 MessageBox("El campo c\u00f3digo es requerido.", txtCode);
@@ -814,7 +815,7 @@ public class InitiateActivity extends AppCompatActivity {
             }
         }
 
-        if(_activity == 1 || _activity == 9){
+        if(_activity == Activities.INITIATE_DAY || _activity == Activities.RE_INITIATE_WORK){
             Spinner cmbSucursal = findViewById(R.id.initiate_cmbSucursal);
             // Position 0 is the placeholder, which means no sucursal was chosen.
             if(cmbSucursal.getSelectedItemPosition() == 0){
@@ -823,7 +824,7 @@ public class InitiateActivity extends AppCompatActivity {
             }
         }
 
-        if (_activity == 8) {
+        if (_activity == Activities.INMEDIATE) {
             if(_force_status) {
                 Spinner cmbStatus = findViewById(R.id.initiate_cmbStatus);
                 // Position 0 is the placeholder only when status is forced, which is the only case
@@ -856,22 +857,22 @@ public class InitiateActivity extends AppCompatActivity {
 
     private void fillStatusCombo(int activity) {
         String role = "";
-        if(activity == 1) role = "IniciarTrabajo";
-        else if(activity == 3) role = "YendoA";
-        else if(activity == 4) role = "Transaccion";
-        else if(activity == 8) role = "TransaccionInmediata";
-        else if(activity == 9) role = "ReIngresarTrabajo";
-        else if(activity == 5) role = "Comida";
-        else if(activity == 6) role = "Personal";
-        else if(activity == 17) role = "Descansar";
-        else if(activity == 7) role = "TerminarTrabajo";
+        if(activity == Activities.INITIATE_DAY) role = "IniciarTrabajo";
+        else if(activity == Activities.TRANSIT_TO) role = "YendoA";
+        else if(activity == Activities.TRANSACTION) role = "Transaccion";
+        else if(activity == Activities.INMEDIATE) role = "TransaccionInmediata";
+        else if(activity == Activities.RE_INITIATE_WORK) role = "ReIngresarTrabajo";
+        else if(activity == Activities.MEAL) role = "Comida";
+        else if(activity == Activities.PERSONAL) role = "Personal";
+        else if(activity == Activities.SLEEP) role = "Descansar";
+        else if(activity == Activities.END_DAY) role = "TerminarTrabajo";
 
         if(role.length() > 0){
             ArrayList<XMLStatusHandler.NameValue> status = readStatus(role);
             ArrayList<String> states = new ArrayList<>();
 
             // The placeholder sits at position 0, which Validate treats as no selection.
-            if(_force_status == true && activity == 8) states.add("Seleccione una opci\u00f3n");
+            if(_force_status == true && activity == Activities.INMEDIATE) states.add("Seleccione una opci\u00f3n");
 
             if(status != null){
                 for(XMLStatusHandler.NameValue nv : status){
@@ -917,7 +918,7 @@ public class InitiateActivity extends AppCompatActivity {
     }
 
     private void HandleBtnCode() {
-        if(_activity == 1 || _activity == 9){
+        if(_activity == Activities.INITIATE_DAY || _activity == Activities.RE_INITIATE_WORK){
             Intent intent = new Intent(this, ListSucursalesActivity.class);
             startActivityForResult(intent, ACTIVITY_SELECT_SUCURSAL);
         }
@@ -1091,7 +1092,7 @@ public class InitiateActivity extends AppCompatActivity {
             }
         });
 
-        if(_activity == 1) {
+        if(_activity == Activities.INITIATE_DAY) {
             setTitle(" Iniciar actividad laboral en:");
             actionBar.setLogo(R.mipmap.sol_big);
             pnlCode.setVisibility(View.GONE);
@@ -1099,23 +1100,23 @@ public class InitiateActivity extends AppCompatActivity {
 
             fillSucursalesCombo();
 
-        } else if(_activity == 9) {
+        } else if(_activity == Activities.RE_INITIATE_WORK) {
             setTitle(" Nueva Actividad: TRABAJAR");
             actionBar.setLogo(R.mipmap.trabajo_big);
             pnlCode.setVisibility(View.GONE);
             pnlSucursal.setVisibility(View.VISIBLE);
             fillSucursalesCombo();
 
-        } else if(_activity == 3) {
+        } else if(_activity == Activities.TRANSIT_TO) {
             setTitle(" Nueva Actividad: YENDO A");
             actionBar.setLogo(R.mipmap.transito_big);
 
-        } else if(_activity == 4) {
+        } else if(_activity == Activities.TRANSACTION) {
             setTitle(" Nueva Actividad: TRANSACCION");
             actionBar.setLogo(R.mipmap.transaction_big);
             lblStatus.setText("Tipo de Actividad");
 
-            if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == 3) {
+            if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
                 // Setting the code fires the text watcher before _lastFolio is loaded, which
                 // clears the transaction number. The "FI:" number is written back below.
                 txtCode.setText(_state.getCurrentEventData().getCode());
@@ -1128,7 +1129,7 @@ public class InitiateActivity extends AppCompatActivity {
                 }
             }
 
-        } else if(_activity == 8) {
+        } else if(_activity == Activities.INMEDIATE) {
             setTitle(" Nueva Actividad: TRANS INMEDIATA");
             actionBar.setLogo(R.mipmap.transaction_big);
             lblStatus.setText("Tipo de Actividad");
@@ -1140,7 +1141,7 @@ public class InitiateActivity extends AppCompatActivity {
             txtQuantity.setVisibility(View.VISIBLE);
             txtTotal.setVisibility(View.VISIBLE);
 
-            if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == 3) {
+            if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
                 txtCode.setText(_state.getCurrentEventData().getCode());
 
                 if(_state.getCurrentEventData().getTransactionNumber().startsWith("FI:")) {
@@ -1174,22 +1175,22 @@ public class InitiateActivity extends AppCompatActivity {
                 txtTotal.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
 
-        } else if(_activity == 5) {
+        } else if(_activity == Activities.MEAL) {
             setTitle(" Nueva Actividad: COMER");
             actionBar.setLogo(R.mipmap.meal_big);
             pnlCode.setVisibility(View.GONE);
 
-        } else if(_activity == 6) {
+        } else if(_activity == Activities.PERSONAL) {
             setTitle(" Nueva Actividad: PERSONAL");
             actionBar.setLogo(R.mipmap.personal_big);
             pnlCode.setVisibility(View.GONE);
 
-        } else if(_activity == 17) {
+        } else if(_activity == Activities.SLEEP) {
             setTitle(" Nueva Actividad: DESCANSAR");
             actionBar.setLogo(R.mipmap.sleep_big);
             pnlCode.setVisibility(View.GONE);
 
-        } else if (_activity == 7) {
+        } else if (_activity == Activities.END_DAY) {
             setTitle(" Nueva Actividad: FIN DEL DIA");
             actionBar.setLogo(R.mipmap.luna_big);
             pnlCode.setVisibility(View.GONE);

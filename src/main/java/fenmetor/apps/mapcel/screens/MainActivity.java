@@ -76,6 +76,7 @@ import fenmetor.apps.mapcel.logic.XMLStatusHandler;
 import fenmetor.apps.mapcel.logic.XMLSyncPreferencesHandler;
 import fenmetor.apps.mapcel.logic.XMLUpdateFormDataHandler;
 import fenmetor.apps.mapcel.logic.XMLUserProfileHandler;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.model.FormDataUpdate;
@@ -871,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
                     ArrayList<DataHolder> eventsToSend = _state.getDataToReSend();
                     for (int i = 0; i < items.size(); i++) {
                         int acv = items.get(i).getEvent();
-                        if (acv == 7 || acv == 11 || acv == 12 || acv == 13 || acv == 15 || acv == 14 || acv == 18 || acv == 10) {
+                        if (acv == Activities.END_DAY || acv == Activities.CHANGE_WORKING || acv == Activities.CHANGE_TRANSIT || acv == Activities.CHANGE_TRANSACTION || acv == Activities.CHANGE_MEAL || acv == Activities.CHANGE_PERSONAL || acv == Activities.CHANGE_SLEEP || acv == Activities.MEDIUM) {
                             Log.d("TEST", String.format("EVT: %d NUMBER: %s PDI: %s DATE: %s EXTERNAL: %s",
                                     items.get(i).getEvent(), items.get(i).getNumber(), items.get(i).getPdi(), sdfTest.format(new Date(items.get(i).getDate())), items.get(i).getExternalData()));
 
@@ -889,7 +890,7 @@ public class MainActivity extends AppCompatActivity {
                             data.setActivity(items.get(i).getEvent());
                             data.setCode(items.get(i).getPdi());
                             data.setLocation(loc);
-                            data.setActivityAsoc(0);
+                            data.setActivityAsoc(Activities.NONE);
                             data.setBatteryLevel(0.0);
                             data.setComments("");
                             data.setInsideBuilding(false);
@@ -960,7 +961,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Crear un registro de data en la calle
         DataHolder data = new DataHolder();
-        data.setActivity(1);
+        data.setActivity(Activities.INITIATE_DAY);
         data.setCode("*EN-LA-CALLE*");
         data.setStatus("IT01 - Normal");
         data.setBatteryLevel(Common.getBatteryLevel(this));
@@ -983,7 +984,7 @@ public class MainActivity extends AppCompatActivity {
     private void HandleInitiateDayMenuButton() {
         Intent intent = new Intent(this, InitiateActivity.class);
         intent.putExtra("STATE", _state);
-        intent.putExtra("ACTIVITY", 1);
+        intent.putExtra("ACTIVITY", Activities.INITIATE_DAY);
         startActivityForResult(intent, ACTIVITY_CHANGE_ACTIVITY);
     }
 
@@ -1085,7 +1086,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Crear un registro de data en la calle
             DataHolder d = new DataHolder();
-            d.setActivity(1);
+            d.setActivity(Activities.INITIATE_DAY);
             d.setCode("*EN-LA-CALLE*");
             d.setStatus("IT01 - Normal");
             d.setBatteryLevel(Common.getBatteryLevel(this));
@@ -1110,7 +1111,7 @@ public class MainActivity extends AppCompatActivity {
             _state = (State) data.getSerializableExtra("STATE");
 
             // Actualizar el evento
-            _eventData.setActivity(2);
+            _eventData.setActivity(Activities.WORKING);
 
             // Guardar el evento del trabajo
             _state.setCurrentWorkData(_eventData.Clone());
@@ -1202,7 +1203,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handleNavigateToPdi() {
-        if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == 3) {
+        if (_state.getCurrentEventData() != null && _state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
 
             double lat = 0;
             double lon = 0;
@@ -1271,25 +1272,25 @@ public class MainActivity extends AppCompatActivity {
             image = ResourcesCompat.getDrawable(getResources(), R.mipmap.sol_big, null);
             lblActivity.setText("Iniciar día");
         } else {
-            if (_state.getCurrentEventData().getActivity() == 2) {
+            if (_state.getCurrentEventData().getActivity() == Activities.WORKING) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.trabajo_big, null);
                 lblActivity.setText("TRABAJANDO");
-            } else if (_state.getCurrentEventData().getActivity() == 3) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.transito_big, null);
                 lblActivity.setText("YENDO A");
-            } else if (_state.getCurrentEventData().getActivity() == 4) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.TRANSACTION) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.transaction_big, null);
                 lblActivity.setText("TRANSACCION");
-            } else if (_state.getCurrentEventData().getActivity() == 5) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.MEAL) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.meal_big, null);
                 lblActivity.setText("COMER");
-            } else if (_state.getCurrentEventData().getActivity() == 17) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.SLEEP) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.sleep_big, null);
                 lblActivity.setText("DESCANSAR");
-            } else if (_state.getCurrentEventData().getActivity() == 6) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.PERSONAL) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.personal_big, null);
                 lblActivity.setText("PERSONAL");
-            } else if (_state.getCurrentEventData().getActivity() == 8) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.INMEDIATE) {
                 image = ResourcesCompat.getDrawable(getResources(), R.mipmap.trabajo_big, null);
                 lblActivity.setText("TRABAJANDO");
             }
@@ -1301,9 +1302,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Date date = new Date(_state.getChangeAt());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy'/'MM'/'dd' 'HH':'mm':'ss", Locale.US);
-            if (_state.getCurrentEventData().getActivity() == 5) {
+            if (_state.getCurrentEventData().getActivity() == Activities.MEAL) {
                 lblDetails.setText("COMIDA | " + sdf.format(date));
-            } else if (_state.getCurrentEventData().getActivity() == 17) {
+            } else if (_state.getCurrentEventData().getActivity() == Activities.SLEEP) {
                 lblDetails.setText("DESCANSAR | " + sdf.format(date));
             } else if (_state.getCurrentEventData().getPdiName().length() > 0) {
                 lblDetails.setText(_state.getCurrentEventData().getCode() + " | " + _state.getCurrentEventData().getPdiName() + " | " + sdf.format(date));
@@ -1312,7 +1313,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // Verificar si el punto de navegación es un PDI
-            if (_state.getCurrentEventData().getActivity() == 3) {
+            if (_state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
                 PointOfInterestDS pdiDs = new PointOfInterestDS(this);
                 pdiDs.open();
                 PointOfInterestDS.PDI pdi = pdiDs.getPDIByCode(0, _state.getCurrentEventData().getCode());

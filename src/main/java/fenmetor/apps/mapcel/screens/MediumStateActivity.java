@@ -25,6 +25,7 @@ import fenmetor.apps.mapcel.adapters.SimpleListAdapter;
 import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler.NameValue;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.Location;
 import fenmetor.apps.mapcel.model.State;
@@ -108,27 +109,27 @@ public class MediumStateActivity extends AppCompatActivity
             // unset.
             switch (_state.getCurrentEventData().getActivity())
             {
-                case 2: // trabajando
+                case Activities.WORKING: // trabajando
                     setTitle(" Est-Interm para: TRABAJANDO");
                     getSupportActionBar().setLogo(R.mipmap.trabajo_big);
                     txtActAsoc.setText("TRABAJANDO");
                     break;
-                case 3: // yendo
+                case Activities.TRANSIT_TO: // yendo
                     setTitle(" Est-Interm para: YENDO A");
                     getSupportActionBar().setLogo(R.mipmap.transito_big);
                     txtActAsoc.setText("YENDO A");
                     break;
-                case 4: // transaccion
+                case Activities.TRANSACTION: // transaccion
                     setTitle(" Est-Interm para: TRANSACCION");
                     getSupportActionBar().setLogo(R.mipmap.transaction_big);
                     txtActAsoc.setText("TRANSACCION");
                     break;
-                case 5: // comida
+                case Activities.MEAL: // comida
                     setTitle(" Est-Interm para: COMIDA");
                     getSupportActionBar().setLogo(R.mipmap.meal_big);
                     txtActAsoc.setText("COMIDA");
                     break;
-                case 6: // personal
+                case Activities.PERSONAL: // personal
                     setTitle(" Est-Interm para: PERSONAL");
                     getSupportActionBar().setLogo(R.mipmap.personal_big);
                     txtActAsoc.setText("PERSONAL");
@@ -157,13 +158,13 @@ public class MediumStateActivity extends AppCompatActivity
 
         // The activity is always 10 here. The event's activity goes in ActivityAsoc instead, and
         // building tasks use 0.
-        _dataHolder.setActivity(10);
+        _dataHolder.setActivity(Activities.MEDIUM);
         _dataHolder.setCode(txtCode.getText().toString());
         _dataHolder.setComments(txtComments.getText().toString());
         _dataHolder.setStatus((String) cmbStatus.getSelectedItem());
 
         if (_task == 1 || _task == 2) // entrar o salir del edificio
-            _dataHolder.setActivityAsoc(0);
+            _dataHolder.setActivityAsoc(Activities.NONE);
         else // trabajo normal
         {
             _dataHolder.setActivityAsoc(_state.getCurrentEventData().getActivity());

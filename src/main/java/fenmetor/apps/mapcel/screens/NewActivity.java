@@ -21,6 +21,7 @@ import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.adapters.MenuListAdapter;
 import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.Location;
 import fenmetor.apps.mapcel.model.State;
@@ -51,53 +52,53 @@ public class NewActivity extends AppCompatActivity
 		_menuListItems = new ArrayList<MenuListAdapter.MenuListItem>();
 		// All four branches list the same nine options; only the order changes, depending on the
 		// current activity code.
-		if ( this._state.getCurrentEventData().getActivity() == 2 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.WORKING )
 		{
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, 3));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, 4));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, 8));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, 5));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, 17));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, 6));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, 16));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, 9));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, 7));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, Activities.TRANSIT_TO));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, Activities.TRANSACTION));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, Activities.INMEDIATE));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, Activities.MEAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, Activities.SLEEP));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, Activities.PERSONAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, Activities.RE_INITIATE_STREET));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, Activities.RE_INITIATE_WORK));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, Activities.END_DAY));
 		}
-		else if ( this._state.getCurrentEventData().getActivity() == 3 )
+		else if ( this._state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO )
 		{
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, 4));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, 8));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, 16));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, 9));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, 3));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, 5));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, 17));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, 6));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, 7));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, Activities.TRANSACTION));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, Activities.INMEDIATE));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, Activities.RE_INITIATE_STREET));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, Activities.RE_INITIATE_WORK));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, Activities.TRANSIT_TO));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, Activities.MEAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, Activities.SLEEP));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, Activities.PERSONAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, Activities.END_DAY));
 		}
-		else if ( this._state.getCurrentEventData().getActivity() == 4 )
+		else if ( this._state.getCurrentEventData().getActivity() == Activities.TRANSACTION )
 		{
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, 3));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, 8));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, 16));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, 9));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, 4));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, 5));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, 17));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, 6));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, 7));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, Activities.TRANSIT_TO));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, Activities.INMEDIATE));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, Activities.RE_INITIATE_STREET));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, Activities.RE_INITIATE_WORK));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, Activities.TRANSACTION));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, Activities.MEAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, Activities.SLEEP));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, Activities.PERSONAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, Activities.END_DAY));
 		}
 		else
 		{
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, 16));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, 9));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, 3));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, 4));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, 8));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, 5));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, 17));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, 6));
-			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, 7));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en CALLE", R.mipmap.trabajo_big, Activities.RE_INITIATE_STREET));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Volver a trabajar en SUCURSAL", R.mipmap.trabajo_big, Activities.RE_INITIATE_WORK));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Yendo a", R.mipmap.transito_big, Activities.TRANSIT_TO));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Llegué a una transacción", R.mipmap.transaction_big, Activities.TRANSACTION));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Transacción inmediata", R.mipmap.transaction_big, Activities.INMEDIATE));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salí a COMER", R.mipmap.meal_big, Activities.MEAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Descansar", R.mipmap.sleep_big, Activities.SLEEP));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Salida PERSONAL", R.mipmap.personal_big, Activities.PERSONAL));
+			this._menuListItems.add(new MenuListAdapter.MenuListItem("Terminar la jornada", R.mipmap.luna_big, Activities.END_DAY));
 		}
 
 		MenuListAdapter adapter = new MenuListAdapter(this, _menuListItems);
@@ -124,7 +125,7 @@ public class NewActivity extends AppCompatActivity
 	{
 		// Code 16 skips InitiateActivity. It gets a location, sends a closing event plus the new
 		// event, and then stores the new event as activity 2.
-		if ( nuevaActividad == 16 )
+		if ( nuevaActividad == Activities.RE_INITIATE_STREET )
 		{
 			DataHolder data = new DataHolder();
 			data.setActivity(nuevaActividad);
@@ -212,7 +213,7 @@ public class NewActivity extends AppCompatActivity
 				// The event is sent with activity 16 but stored as the current event with activity
 				// 2. It also gets a new change time and is saved.
 				this._eventData.setLocation(_location);
-				this._eventData.setActivity(2);
+				this._eventData.setActivity(Activities.WORKING);
 				this._state.setCurrentEventData(this._eventData.Clone());
 				this._state.setChangeAt(System.currentTimeMillis());
 				this._state.Save(getApplicationContext());
@@ -234,34 +235,34 @@ public class NewActivity extends AppCompatActivity
 	private DataHolder getTerminateEvent()
 	{
 		// Maps the current activity to the event that closes it
-		int actividad = 0;
-		if ( this._state.getCurrentEventData().getActivity() == 2 )
+		int actividad = Activities.NONE;
+		if ( this._state.getCurrentEventData().getActivity() == Activities.WORKING )
 		{
-			actividad = 11;
+			actividad = Activities.CHANGE_WORKING;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 3 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO )
 		{
-			actividad = 12;
+			actividad = Activities.CHANGE_TRANSIT;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 4 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.TRANSACTION )
 		{
-			actividad = 13;
+			actividad = Activities.CHANGE_TRANSACTION;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 8 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.INMEDIATE )
 		{
-			actividad = 11;
+			actividad = Activities.CHANGE_WORKING;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 5 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.MEAL )
 		{
-			actividad = 15;
+			actividad = Activities.CHANGE_MEAL;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 6 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.PERSONAL )
 		{
-			actividad = 14;
+			actividad = Activities.CHANGE_PERSONAL;
 		}
-		if ( this._state.getCurrentEventData().getActivity() == 17 )
+		if ( this._state.getCurrentEventData().getActivity() == Activities.SLEEP )
 		{
-			actividad = 18;
+			actividad = Activities.CHANGE_SLEEP;
 		}
 
 		DataHolder ret = new DataHolder();
@@ -276,7 +277,7 @@ public class NewActivity extends AppCompatActivity
 		// The transaction number is carried over only when it starts with "FI:" and the closing
 		// activity is 12 or 13. Otherwise it is left empty.
 		if ( this._state.getCurrentEventData().getTransactionNumber().startsWith("FI:") &&
-				(actividad == 12 || actividad == 13) )
+				(actividad == Activities.CHANGE_TRANSIT || actividad == Activities.CHANGE_TRANSACTION) )
 		{
 			ret.setTransactionNumber(this._state.getCurrentEventData().getTransactionNumber());
 		}
@@ -297,22 +298,22 @@ public class NewActivity extends AppCompatActivity
 		String tag = "";
 		switch ( actividad )
 		{
-			case 11:
+			case Activities.CHANGE_WORKING:
 				tag = "CambiarTrabajo";
 				break;
-			case 12:
+			case Activities.CHANGE_TRANSIT:
 				tag = "CambiarYendoA";
 				break;
-			case 13:
+			case Activities.CHANGE_TRANSACTION:
 				tag = "CambiarTransaccion";
 				break;
-			case 15:
+			case Activities.CHANGE_MEAL:
 				tag = "CambiarComida";
 				break;
-			case 14:
+			case Activities.CHANGE_PERSONAL:
 				tag = "CambiarPersonal";
 				break;
-			case 18:
+			case Activities.CHANGE_SLEEP:
 				tag = "CambiarDescansar";
 				break;
 		}

@@ -30,13 +30,14 @@ import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.adapters.SimpleListAdapter;
 import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.XMLStatusHandler;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.PointOfInterestDS;
 import fenmetor.apps.mapcel.model.State;
 
 public class TerminateActivity extends AppCompatActivity {
 
-    private int _activity = 0;
+    private int _activity = Activities.NONE;
     private State _state;
     private boolean _force_total;
     private boolean _force_quantity;
@@ -86,7 +87,7 @@ public class TerminateActivity extends AppCompatActivity {
         if (Validate()) {
             // Only a closing transaction (current activity 4) checks the point of interest for
             // this code. Other activities send the event directly.
-            if (_state.getCurrentEventData().getActivity() == 4) {
+            if (_state.getCurrentEventData().getActivity() == Activities.TRANSACTION) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 int category_id = prefs.getInt("CATPDI_CURRENT_CATEGORY", 0);
                 EditText code = findViewById(R.id.terminate_txtCode);
@@ -205,7 +206,7 @@ public class TerminateActivity extends AppCompatActivity {
 
         // Quantity and total are only visible and sent for transactions. Other events leave them
         // unset.
-        if (_activity == 13) {
+        if (_activity == Activities.CHANGE_TRANSACTION) {
             EditText quantity = findViewById(R.id.terminate_txtQuantity);
             EditText total = findViewById(R.id.terminate_txtTotal);
             evt.setQuantity(quantity.getText().toString());
@@ -288,7 +289,7 @@ public class TerminateActivity extends AppCompatActivity {
      * Returning false leaves the form open after a message that focuses the offending field.
      */
     private boolean Validate() {
-        if (_activity == 13) {
+        if (_activity == Activities.CHANGE_TRANSACTION) {
             if (_force_status) {
                 Spinner status = findViewById(R.id.terminate_cmbStatus);
                 // Position 0 is the "Seleccione una opción" placeholder. FillStatusCombo adds it
@@ -328,34 +329,34 @@ public class TerminateActivity extends AppCompatActivity {
     private void FillStatusCombo(int activity) {
         String eventType = "";
 
-        if (activity == 11) {
+        if (activity == Activities.CHANGE_WORKING) {
             eventType = "CambiarTrabajo";
         }
 
-        if (activity == 12) {
+        if (activity == Activities.CHANGE_TRANSIT) {
             eventType = "CambiarYendoA";
         }
 
-        if (activity == 13) {
+        if (activity == Activities.CHANGE_TRANSACTION) {
             eventType = "CambiarTransaccion";
         }
 
-        if (activity == 15) {
+        if (activity == Activities.CHANGE_MEAL) {
             eventType = "CambiarComida";
         }
 
-        if (activity == 14) {
+        if (activity == Activities.CHANGE_PERSONAL) {
             eventType = "CambiarPersonal";
         }
 
-        if (activity == 18) {
+        if (activity == Activities.CHANGE_SLEEP) {
             eventType = "CambiarDescansar";
         }
 
         if (eventType.length() > 0) {
             ArrayList<XMLStatusHandler.NameValue> data = ReadStatus(eventType);
             ArrayList<String> list = new ArrayList<>();
-            if (_force_status && activity == 13) {
+            if (_force_status && activity == Activities.CHANGE_TRANSACTION) {
                 list.add("Seleccione una opción");
             }
             if (data != null) {
@@ -423,14 +424,14 @@ public class TerminateActivity extends AppCompatActivity {
         // Current activity to closing event: 2 and 8 give 11, 3 gives 12, 4 gives 13, 5 gives 15,
         // 6 gives 14, and 17 gives 18. Any other value leaves _activity at 0. Activities 8, 5, 6
         // and 17 hide the code field.
-        if (_state.getCurrentEventData().getActivity() == 2) {
-            _activity = 11;
+        if (_state.getCurrentEventData().getActivity() == Activities.WORKING) {
+            _activity = Activities.CHANGE_WORKING;
             setTitle(" Cambiar Act: TRABAJANDO");
             bar.setLogo(R.mipmap.trabajo_big);
             code.setText(_state.getCurrentEventData().getCode());
         }
-        if (_state.getCurrentEventData().getActivity() == 3) {
-            _activity = 12;
+        if (_state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO) {
+            _activity = Activities.CHANGE_TRANSIT;
             setTitle(" Cambiar Act: YENDO A");
             bar.setLogo(R.mipmap.transito_big);
             code.setText(_state.getCurrentEventData().getCode());
@@ -442,8 +443,8 @@ public class TerminateActivity extends AppCompatActivity {
                 txtTransactionNumber.setEnabled(false);
             }
         }
-        if (_state.getCurrentEventData().getActivity() == 4) {
-            _activity = 13;
+        if (_state.getCurrentEventData().getActivity() == Activities.TRANSACTION) {
+            _activity = Activities.CHANGE_TRANSACTION;
             setTitle(" Cambiar Act: TRANSACCION");
             bar.setLogo(R.mipmap.transaction_big);
             code.setText(_state.getCurrentEventData().getCode());
@@ -481,27 +482,27 @@ public class TerminateActivity extends AppCompatActivity {
                 total.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
         }
-        if (_state.getCurrentEventData().getActivity() == 8) {
-            _activity = 11;
+        if (_state.getCurrentEventData().getActivity() == Activities.INMEDIATE) {
+            _activity = Activities.CHANGE_WORKING;
             setTitle(" Cambiar Act: TRABAJANDO");
             bar.setLogo(R.mipmap.trabajo_big);
             code.setVisibility(View.GONE);
         }
-        if (_state.getCurrentEventData().getActivity() == 5) {
-            _activity = 15;
+        if (_state.getCurrentEventData().getActivity() == Activities.MEAL) {
+            _activity = Activities.CHANGE_MEAL;
             setTitle(" Cambiar Act: COMIDA");
             bar.setLogo(R.mipmap.meal_big);
             code.setVisibility(View.GONE);
         }
-        if (_state.getCurrentEventData().getActivity() == 6) {
-            _activity = 14;
+        if (_state.getCurrentEventData().getActivity() == Activities.PERSONAL) {
+            _activity = Activities.CHANGE_PERSONAL;
             setTitle(" Cambiar Act: PERSONAL");
             bar.setLogo(R.mipmap.personal_big);
             code.setVisibility(View.GONE);
         }
 
-        if (_state.getCurrentEventData().getActivity() == 17) {
-            _activity = 18;
+        if (_state.getCurrentEventData().getActivity() == Activities.SLEEP) {
+            _activity = Activities.CHANGE_SLEEP;
             setTitle(" Cambiar Act: DESCANSAR");
             bar.setLogo(R.mipmap.sleep_big);
             code.setVisibility(View.GONE);
