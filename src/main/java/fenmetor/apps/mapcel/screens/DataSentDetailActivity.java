@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 
 import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.logic.Banner;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataHolder;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.model.FormHolder;
@@ -84,94 +85,94 @@ public class DataSentDetailActivity extends AppCompatActivity {
 
             // Event 0 shows "Unknown". Any other code with no branch below gets an empty title and
             // no icon.
-            title = event == 0 ? "Unknown" : "";
+            title = event == Activities.NONE ? "Unknown" : "";
 
-            if(event == 1){
+            if(event == Activities.INITIATE_DAY){
                 image = getResources().getDrawable(R.mipmap.sol_big);
                 title = "Iniciar el día";
             }
 
-            if(event == 2){
+            if(event == Activities.WORKING){
                 image = getResources().getDrawable(R.mipmap.trabajo_big);
                 title = "Trabajando";
             }
 
-            if(event == 3){
+            if(event == Activities.TRANSIT_TO){
                 image = getResources().getDrawable(R.mipmap.transito_big);
                 title = "Yendo a";
             }
 
-            if(event == 4){
+            if(event == Activities.TRANSACTION){
                 image = getResources().getDrawable(R.mipmap.transaction_big);
                 title = "Transacción";
             }
 
-            if(event == 5){
+            if(event == Activities.MEAL){
                 image = getResources().getDrawable(R.mipmap.meal_big);
                 title = "Comida";
             }
 
-            if(event == 6){
+            if(event == Activities.PERSONAL){
                 image = getResources().getDrawable(R.mipmap.personal_big);
                 title = "Personal";
             }
 
-            if(event == 7){
+            if(event == Activities.END_DAY){
                 image = getResources().getDrawable(R.mipmap.luna_big);
                 title = "Fin del día";
             }
 
-            if(event == 8){
+            if(event == Activities.INMEDIATE){
                 image = getResources().getDrawable(R.mipmap.transaction_big);
                 title = "Tran. Inmediata";
             }
 
-            if(event == 9){
+            if(event == Activities.RE_INITIATE_WORK){
                 image = getResources().getDrawable(R.mipmap.trabajo_big);
                 title = "Reiniciar trabajo";
             }
 
-            if(event == 10){
+            if(event == Activities.MEDIUM){
                 image = getResources().getDrawable(R.mipmap.mediumstate_big);
                 title = "Reporte intermedio";
             }
 
-            if(event == 11){
+            if(event == Activities.CHANGE_WORKING){
                 image = getResources().getDrawable(R.mipmap.trabajo_big);
                 title = "Cambiar trabajo";
             }
 
-            if(event == 12){
+            if(event == Activities.CHANGE_TRANSIT){
                 image = getResources().getDrawable(R.mipmap.transito_big);
                 title = "Terminar yendo a";
             }
 
-            if(event == 13){
+            if(event == Activities.CHANGE_TRANSACTION){
                 image = getResources().getDrawable(R.mipmap.transaction_big);
                 title = "Terminar transacción";
             }
 
-            if(event == 14){
+            if(event == Activities.CHANGE_PERSONAL){
                 image = getResources().getDrawable(R.mipmap.personal_big);
                 title = "Terminar personal";
             }
 
-            if(event == 15){
+            if(event == Activities.CHANGE_MEAL){
                 image = getResources().getDrawable(R.mipmap.meal_big);
                 title = "Terminar comida";
             }
 
-            if(event == 16){
+            if(event == Activities.RE_INITIATE_STREET){
                 image = getResources().getDrawable(R.mipmap.trabajo_big);
                 title = "Reiniciar trab. en calle";
             }
 
-            if(event == 17){
+            if(event == Activities.SLEEP){
                 image = getResources().getDrawable(R.mipmap.sleep_big);
                 title = "Descanso";
             }
 
-            if(event == 18){
+            if(event == Activities.CHANGE_SLEEP){
                 image = getResources().getDrawable(R.mipmap.sleep_big);
                 title = "Terminar descanso";
             }

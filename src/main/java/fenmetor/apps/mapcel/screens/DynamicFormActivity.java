@@ -60,6 +60,7 @@ import fenmetor.apps.mapcel.logic.ImageHelper;
 import fenmetor.apps.mapcel.logic.Logger;
 import fenmetor.apps.mapcel.logic.PdiEntities;
 import fenmetor.apps.mapcel.logic.RechazadosManager;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.FieldAttributes;
 import fenmetor.apps.mapcel.model.Form;
 import fenmetor.apps.mapcel.model.FormHolder;
@@ -869,10 +870,10 @@ public class DynamicFormActivity extends AppCompatActivity {
      */
     private void SetInitialPDIData() {
         if(_state.getCurrentEventData() != null &&
-                (_state.getCurrentEventData().getActivity() == 3 ||
-                _state.getCurrentEventData().getActivity() == 4 ||
-                _state.getCurrentEventData().getActivity() == 8 ||
-                _state.getCurrentEventData().getActivity() == 2)) {
+                (_state.getCurrentEventData().getActivity() == Activities.TRANSIT_TO ||
+                _state.getCurrentEventData().getActivity() == Activities.TRANSACTION ||
+                _state.getCurrentEventData().getActivity() == Activities.INMEDIATE ||
+                _state.getCurrentEventData().getActivity() == Activities.WORKING)) {
             if (_pdiTextView != null) {
                 _pdiTextView.setText(_state.getCurrentEventData().getCode());
                 PointOfInterestDS ds = new PointOfInterestDS(this);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import fenmetor.apps.mapcel.R;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DataSentDS;
 import fenmetor.apps.mapcel.model.DataSentDS.DataSent;
 import fenmetor.apps.mapcel.model.State;
@@ -214,26 +215,26 @@ public class ListDataSentActivity extends AppCompatActivity {
                 // no icon.
                 if (type == 0){ /* TYPE = 0: EVENT */
 
-                    title =  (event == 0) ? "Unknown" : "";
+                    title =  (event == Activities.NONE) ? "Unknown" : "";
 
-                    if (event == 1){icon = getContext().getResources().getDrawable(R.mipmap.sol_big); title = "Iniciar el día";}
-                    if (event == 2){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Trabajando";}
-                    if (event == 3){icon = getContext().getResources().getDrawable(R.mipmap.transito_big); title = "Yendo a";}
-                    if (event == 4){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Transacción";}
-                    if (event == 5){icon = getContext().getResources().getDrawable(R.mipmap.meal_big); title = "Comida";}
-                    if (event == 6){icon = getContext().getResources().getDrawable(R.mipmap.personal_big); title = "Personal";}
-                    if (event == 7){icon = getContext().getResources().getDrawable(R.mipmap.luna_big); title = "Fin del día";}
-                    if (event == 8){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Tran. Inmediata";}
-                    if (event == 9){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Reiniciar trabajo";}
-                    if (event == 10){icon = getContext().getResources().getDrawable(R.mipmap.mediumstate_big); title = "Reporte intermedio";}
-                    if (event == 11){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Cambiar trabajo";}
-                    if (event == 12){icon = getContext().getResources().getDrawable(R.mipmap.transito_big); title = "Terminar yendo a";}
-                    if (event == 13){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Terminar transacción";}
-                    if (event == 14){icon = getContext().getResources().getDrawable(R.mipmap.personal_big); title = "Terminar personal";}
-                    if (event == 15){icon = getContext().getResources().getDrawable(R.mipmap.meal_big); title = "Terminar comida";}
-                    if (event == 16){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Reiniciar trab. en calle";}
-                    if (event == 17){icon = getContext().getResources().getDrawable(R.mipmap.sleep_big); title = "Descanso";}
-                    if (event == 18){icon = getContext().getResources().getDrawable(R.mipmap.sleep_big); title = "Terminar descanso";}
+                    if (event == Activities.INITIATE_DAY){icon = getContext().getResources().getDrawable(R.mipmap.sol_big); title = "Iniciar el día";}
+                    if (event == Activities.WORKING){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Trabajando";}
+                    if (event == Activities.TRANSIT_TO){icon = getContext().getResources().getDrawable(R.mipmap.transito_big); title = "Yendo a";}
+                    if (event == Activities.TRANSACTION){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Transacción";}
+                    if (event == Activities.MEAL){icon = getContext().getResources().getDrawable(R.mipmap.meal_big); title = "Comida";}
+                    if (event == Activities.PERSONAL){icon = getContext().getResources().getDrawable(R.mipmap.personal_big); title = "Personal";}
+                    if (event == Activities.END_DAY){icon = getContext().getResources().getDrawable(R.mipmap.luna_big); title = "Fin del día";}
+                    if (event == Activities.INMEDIATE){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Tran. Inmediata";}
+                    if (event == Activities.RE_INITIATE_WORK){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Reiniciar trabajo";}
+                    if (event == Activities.MEDIUM){icon = getContext().getResources().getDrawable(R.mipmap.mediumstate_big); title = "Reporte intermedio";}
+                    if (event == Activities.CHANGE_WORKING){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Cambiar trabajo";}
+                    if (event == Activities.CHANGE_TRANSIT){icon = getContext().getResources().getDrawable(R.mipmap.transito_big); title = "Terminar yendo a";}
+                    if (event == Activities.CHANGE_TRANSACTION){icon = getContext().getResources().getDrawable(R.mipmap.transaction_big); title = "Terminar transacción";}
+                    if (event == Activities.CHANGE_PERSONAL){icon = getContext().getResources().getDrawable(R.mipmap.personal_big); title = "Terminar personal";}
+                    if (event == Activities.CHANGE_MEAL){icon = getContext().getResources().getDrawable(R.mipmap.meal_big); title = "Terminar comida";}
+                    if (event == Activities.RE_INITIATE_STREET){icon = getContext().getResources().getDrawable(R.mipmap.trabajo_big); title = "Reiniciar trab. en calle";}
+                    if (event == Activities.SLEEP){icon = getContext().getResources().getDrawable(R.mipmap.sleep_big); title = "Descanso";}
+                    if (event == Activities.CHANGE_SLEEP){icon = getContext().getResources().getDrawable(R.mipmap.sleep_big); title = "Terminar descanso";}
                 }
                 else if (type == 1){ /* TYPE = 1: FORM */
                     icon = getContext().getResources().getDrawable(R.mipmap.form_big);

@@ -29,6 +29,7 @@ import java.util.Comparator;
 
 import fenmetor.apps.mapcel.R;
 import fenmetor.apps.mapcel.logic.Logger;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.DependencyRules;
 import fenmetor.apps.mapcel.model.Form;
 import fenmetor.apps.mapcel.model.PrecaptureDS;
@@ -305,8 +306,8 @@ public class ListFormsActivity extends AppCompatActivity {
             boolean hasSucursales = prefs_main.getBoolean("USE_SUC_AS_CHECKIN", false);
 
             if (_state.getCurrentEventData() == null
-                    || (_state.getCurrentEventData().getActivity() != 4
-                    && (!hasSucursales || (_state.getCurrentEventData().getActivity() != 2
+                    || (_state.getCurrentEventData().getActivity() != Activities.TRANSACTION
+                    && (!hasSucursales || (_state.getCurrentEventData().getActivity() != Activities.WORKING
                     || _state.getCurrentEventData().getCode().equals("*EN-LA-CALLE*"))))) {
 
                 if (hasSucursales) {

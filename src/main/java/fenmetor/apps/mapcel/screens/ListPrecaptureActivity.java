@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import fenmetor.apps.mapcel.R;
+import fenmetor.apps.mapcel.model.Activities;
 import fenmetor.apps.mapcel.model.Form;
 import fenmetor.apps.mapcel.model.PrecaptureDS;
 import fenmetor.apps.mapcel.model.State;
@@ -201,7 +202,7 @@ public class ListPrecaptureActivity extends AppCompatActivity {
             // folio's PDI code, ignoring case.
             if(state.getCurrentEventData()!=null) {
                 // activity 4 is a check-in transaction
-                if(state.getCurrentEventData().getActivity()== 4) {
+                if(state.getCurrentEventData().getActivity()== Activities.TRANSACTION) {
                     checkinDone=true;
                     pdiMatch=state.getCurrentEventData().getCode().equalsIgnoreCase(_folio.getPdiCode());
                 }
