@@ -707,26 +707,26 @@ public class MainActivity extends AppCompatActivity {
         // Opciones dependiendo de la actividad en la que se encuentra
         _menuListItems = new ArrayList<>();
         if (_state.getCurrentEventData() == null) {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Iniciar en sucursal", R.mipmap.sol_big, 3));
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Iniciar en la calle", R.mipmap.sol_big, 4));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Iniciar en sucursal", R.mipmap.sol_big, MenuListAdapter.Activities.INITIATE_DAY));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Iniciar en la calle", R.mipmap.sol_big, MenuListAdapter.Activities.INITIATE_STREET));
         } else {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Cambiar de actividad", R.mipmap.gear_big, 5));
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Rep. estatus intermedio", R.mipmap.mediumstate_big, 6));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Cambiar de actividad", R.mipmap.gear_big, MenuListAdapter.Activities.CHANGE_ACTIVITY));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Rep. estatus intermedio", R.mipmap.mediumstate_big, MenuListAdapter.Activities.MEDIUM_STATE));
 
 
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Cambaceo", R.mipmap.cambaceo_big, 11));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Cambaceo", R.mipmap.cambaceo_big, MenuListAdapter.Activities.CAMBACEO_STATE));
 
 
             if (_state.isInsideBuilding()) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Salir de edificio", R.mipmap.building_out, 0));
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Salir de edificio", R.mipmap.building_out, MenuListAdapter.Activities.BUILDING));
             } else {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Ingresar a edificio", R.mipmap.building_in, 0));
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Ingresar a edificio", R.mipmap.building_in, MenuListAdapter.Activities.BUILDING));
             }
         }
 
         // Si hay información a ser reenviada se agrega la opción.
         if (_state.getDataToReSend().size() > 0 || _state.getFormsToReSend().size() > 0) {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Reenviar info pendiente", R.mipmap.resend, 1));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Reenviar info pendiente", R.mipmap.resend, MenuListAdapter.Activities.RESEND_DATA));
         }
 
         // Leer las categorías PDI en la DB
@@ -734,11 +734,11 @@ public class MainActivity extends AppCompatActivity {
         pdiDs.open();
         long total = pdiDs.getTotalCategories();
         if (total > 0) {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Listado PDI", R.mipmap.contacts_list, 7));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Listado PDI", R.mipmap.contacts_list, MenuListAdapter.Activities.LIST_APPOINTMENTS));
             if (_state.getCurrentEventData() != null) {
                 PointOfInterestDS.PDI pdi = pdiDs.getPDIByCode(0, _state.getCurrentEventData().getCode());
                 if (pdi != null) {
-                    _menuListItems.add(new MenuListAdapter.MenuListItem("Detalles de la cita", R.mipmap.contacts, 8));
+                    _menuListItems.add(new MenuListAdapter.MenuListItem("Detalles de la cita", R.mipmap.contacts, MenuListAdapter.Activities.DETAIL_APPOINTMENT));
                 }
             }
         }
@@ -746,19 +746,19 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Agregar la opción de Ordenes de precapture en el menu
-        _menuListItems.add(new MenuListAdapter.MenuListItem("Ordenes de servicio", R.mipmap.form_big, 12));
+        _menuListItems.add(new MenuListAdapter.MenuListItem("Ordenes de servicio", R.mipmap.form_big, MenuListAdapter.Activities.LIST_PRECAPTURE));
 
         // Se verifica si tiene acceso a MapCEL Addon
         PackageManager pm = getPackageManager();
         Intent addon1 = pm.getLaunchIntentForPackage("com.mapalocalizador.mapcelmsgmapa");
         if (addon1 != null) {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("MapCel AddOn-1", R.mipmap.addon1, 9));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("MapCel AddOn-1", R.mipmap.addon1, MenuListAdapter.Activities.MAPCEL_ADDON1));
         }
 
         // Revisar si hay alguna actualización de MapCEL
         UpdateInfo ui = getUpdateInfo();
         if (ui.getCurrentCode() < ui.getUpdateCode()) {
-            _menuListItems.add(new MenuListAdapter.MenuListItem("Actualizar " + getString(R.string.app_name), R.mipmap.software_update, 13));
+            _menuListItems.add(new MenuListAdapter.MenuListItem("Actualizar " + getString(R.string.app_name), R.mipmap.software_update, MenuListAdapter.Activities.UPDATE_SOFTWARE));
         }
 
         _menuListAdapter = new MenuListAdapter(this, _menuListItems);
@@ -776,55 +776,55 @@ public class MainActivity extends AppCompatActivity {
     private void HandleMenuItemClick(int activity) {
         switch (activity) {
             // ENTER/EXIT BUILDING
-            case 0:
+            case MenuListAdapter.Activities.BUILDING:
                 HandleInsideBuilding();
                 break;
             // RESEND INFO
-            case 1:
+            case MenuListAdapter.Activities.RESEND_DATA:
                 HandleResendDataMenuButton();
                 break;
             // INITIATE DAY IN BUSINESS
-            case 3:
+            case MenuListAdapter.Activities.INITIATE_DAY:
                 HandleInitiateDayMenuButton();
                 break;
             // INITIATE DAY IN STREET
-            case 4:
+            case MenuListAdapter.Activities.INITIATE_STREET:
                 HandleInitiateStreetMenuButton();
                 break;
             // CHANGE ACTIVITY
-            case 5:
+            case MenuListAdapter.Activities.CHANGE_ACTIVITY:
                 HandleChangeACtivityMenuButton();
                 break;
             // SEND MEDIUM STATE
-            case 6:
+            case MenuListAdapter.Activities.MEDIUM_STATE:
                 HandleMediumStateMEnuButton();
                 break;
             // SHOW APPOINTMENTS LIST
-            case 7:
+            case MenuListAdapter.Activities.LIST_APPOINTMENTS:
                 HandleListAppointmentsMenuButton();
                 break;
             // SHOW APPOINTMENT DETAIL
-            case 8:
+            case MenuListAdapter.Activities.DETAIL_APPOINTMENT:
                 HandleListAppointmentDetailButton();
                 break;
             // MapCEL Addon
-            case 9:
+            case MenuListAdapter.Activities.MAPCEL_ADDON1:
                 HandleMapCELAddon();
                 break;
             // Parchar cierres
-            case 10:
+            case MenuListAdapter.Activities.PATCH_ENDING_EVENTS:
                 HandlePatchClosingEvents();
                 break;
             // Cambaceo
-            case 11:
+            case MenuListAdapter.Activities.CAMBACEO_STATE:
                 HandleCambaceoMenuButton();
                 break;
             // Precapture
-            case 12:
+            case MenuListAdapter.Activities.LIST_PRECAPTURE:
                 HandlePrecapture();
                 break;
             // Actualizar software
-            case 13:
+            case MenuListAdapter.Activities.UPDATE_SOFTWARE:
                 HandleUpdateButton();
                 break;
         }
@@ -1359,25 +1359,25 @@ public class MainActivity extends AppCompatActivity {
     private void HandleChangeActivity() {
         if (_state.getCurrentEventData() != null) {
             // Quitar del menu la opción de iniciar dia
-            RemoveActivityFromMenuList(3);
-            RemoveActivityFromMenuList(4);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.INITIATE_DAY);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.INITIATE_STREET);
 
             // Agregar al menu la opción a cambiar de actividad (Si no existe)
-            if (FindItemInMenuList(5) == null) {
-                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Cambiar de actividad", R.mipmap.gear_big, 5));
+            if (FindItemInMenuList(MenuListAdapter.Activities.CHANGE_ACTIVITY) == null) {
+                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Cambiar de actividad", R.mipmap.gear_big, MenuListAdapter.Activities.CHANGE_ACTIVITY));
             }
         } else {
             // Quitar del menu la opción de cambiar de actividad
-            RemoveActivityFromMenuList(5);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.CHANGE_ACTIVITY);
 
             // Agregar al menu la opción de iniciar día (Si no existe)
-            if (FindItemInMenuList(4) == null) {
-                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Iniciar en la calle", R.mipmap.sol_big, 4));
+            if (FindItemInMenuList(MenuListAdapter.Activities.INITIATE_STREET) == null) {
+                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Iniciar en la calle", R.mipmap.sol_big, MenuListAdapter.Activities.INITIATE_STREET));
             }
 
             // Agregar al menu la opción de iniciar día (Si no existe)
-            if (FindItemInMenuList(3) == null) {
-                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Iniciar en sucursal", R.mipmap.sol_big, 3));
+            if (FindItemInMenuList(MenuListAdapter.Activities.INITIATE_DAY) == null) {
+                _menuListItems.add(0, new MenuListAdapter.MenuListItem("Iniciar en sucursal", R.mipmap.sol_big, MenuListAdapter.Activities.INITIATE_DAY));
             }
         }
     }
@@ -1385,9 +1385,9 @@ public class MainActivity extends AppCompatActivity {
     private void HandleBuilding() {
         if (_state.getCurrentEventData() != null) {
             // Buscar la actividad de Indoor/Outdor
-            MenuListAdapter.MenuListItem item = FindItemInMenuList(0);
+            MenuListAdapter.MenuListItem item = FindItemInMenuList(MenuListAdapter.Activities.BUILDING);
             if (item == null) {
-                item = new MenuListAdapter.MenuListItem("", 0, 0);
+                item = new MenuListAdapter.MenuListItem("", 0, MenuListAdapter.Activities.BUILDING);
                 _menuListItems.add(item);
             }
 
@@ -1399,18 +1399,18 @@ public class MainActivity extends AppCompatActivity {
                 item.setImage(R.mipmap.building_in);
             }
         } else {
-            RemoveActivityFromMenuList(0);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.BUILDING);
         }
     }
 
     private void HandleMediumState() {
         if (_state.getCurrentEventData() != null) {
             // Agregar boton de estado intermedio (Si no existe)
-            if (FindItemInMenuList(6) == null) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Rep. estatus intermedio", R.mipmap.mediumstate_big, 6));
+            if (FindItemInMenuList(MenuListAdapter.Activities.MEDIUM_STATE) == null) {
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Rep. estatus intermedio", R.mipmap.mediumstate_big, MenuListAdapter.Activities.MEDIUM_STATE));
             }
         } else {
-            RemoveActivityFromMenuList(6);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.MEDIUM_STATE);
         }
 
         // Cambaceo
@@ -1420,24 +1420,24 @@ public class MainActivity extends AppCompatActivity {
     private void HandleCambaceo() {
         if (_state.getCurrentEventData() != null) {
             // Agregar boton de cambaceo (Si no existe)
-            if (FindItemInMenuList(11) == null) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Cambaceo", R.mipmap.cambaceo_big, 11));
+            if (FindItemInMenuList(MenuListAdapter.Activities.CAMBACEO_STATE) == null) {
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Cambaceo", R.mipmap.cambaceo_big, MenuListAdapter.Activities.CAMBACEO_STATE));
             }
         } else {
-            RemoveActivityFromMenuList(11);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.CAMBACEO_STATE);
         }
     }
 
     private void HandleReSend() {
-        MenuListAdapter.MenuListItem item = FindItemInMenuList(1);
+        MenuListAdapter.MenuListItem item = FindItemInMenuList(MenuListAdapter.Activities.RESEND_DATA);
 
         if (_state.getDataToReSend().size() > 0 || _state.getFormsToReSend().size() > 0) {
             if (item == null) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Reenviar info pendiente", R.mipmap.resend, 1));
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Reenviar info pendiente", R.mipmap.resend, MenuListAdapter.Activities.RESEND_DATA));
             }
         } else {
             if (item != null) {
-                RemoveActivityFromMenuList(1);
+                RemoveActivityFromMenuList(MenuListAdapter.Activities.RESEND_DATA);
             }
         }
     }
@@ -1448,26 +1448,26 @@ public class MainActivity extends AppCompatActivity {
         pdiDs.open();
         long total = pdiDs.getTotalCategories();
         if (total > 0) {
-            if (FindItemInMenuList(7) == null) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Listado PDI", R.mipmap.contacts_list, 7));
+            if (FindItemInMenuList(MenuListAdapter.Activities.LIST_APPOINTMENTS) == null) {
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Listado PDI", R.mipmap.contacts_list, MenuListAdapter.Activities.LIST_APPOINTMENTS));
             }
 
             if (_state.getCurrentEventData() != null) {
                 PointOfInterestDS.PDI pdi = pdiDs.getPDIByCode(0, _state.getCurrentEventData().getCode());
                 if (pdi != null) {
-                    if (FindItemInMenuList(8) == null) {
-                        _menuListItems.add(new MenuListAdapter.MenuListItem("Detalles de la cita", R.mipmap.contacts, 8));
+                    if (FindItemInMenuList(MenuListAdapter.Activities.DETAIL_APPOINTMENT) == null) {
+                        _menuListItems.add(new MenuListAdapter.MenuListItem("Detalles de la cita", R.mipmap.contacts, MenuListAdapter.Activities.DETAIL_APPOINTMENT));
                     }
                 } else {
-                    RemoveActivityFromMenuList(8);
+                    RemoveActivityFromMenuList(MenuListAdapter.Activities.DETAIL_APPOINTMENT);
                 }
             } else {
-                RemoveActivityFromMenuList(8);
+                RemoveActivityFromMenuList(MenuListAdapter.Activities.DETAIL_APPOINTMENT);
             }
         } else {
             // Quitar las opciones del menú de appointments
-            RemoveActivityFromMenuList(7);
-            RemoveActivityFromMenuList(8);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.LIST_APPOINTMENTS);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.DETAIL_APPOINTMENT);
         }
         pdiDs.close();
     }
@@ -1514,11 +1514,11 @@ public class MainActivity extends AppCompatActivity {
         // Revisar si hay alguna actualización de MapCEL
         UpdateInfo ui = getUpdateInfo();
         if (ui.getCurrentCode() < ui.getUpdateCode()) {
-            if (FindItemInMenuList(13) == null) {
-                _menuListItems.add(new MenuListAdapter.MenuListItem("Actualizar " + getString(R.string.app_name), R.mipmap.software_update, 13));
+            if (FindItemInMenuList(MenuListAdapter.Activities.UPDATE_SOFTWARE) == null) {
+                _menuListItems.add(new MenuListAdapter.MenuListItem("Actualizar " + getString(R.string.app_name), R.mipmap.software_update, MenuListAdapter.Activities.UPDATE_SOFTWARE));
             }
         } else {
-            RemoveActivityFromMenuList(13);
+            RemoveActivityFromMenuList(MenuListAdapter.Activities.UPDATE_SOFTWARE);
         }
     }
 
